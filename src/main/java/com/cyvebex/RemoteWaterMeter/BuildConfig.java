@@ -1,0 +1,5 @@
+package com.cyvebex.RemoteWaterMeter;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

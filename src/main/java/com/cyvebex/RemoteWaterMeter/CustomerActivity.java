@@ -1,0 +1,496 @@
+package com.cyvebex.RemoteWaterMeter;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.util.Base64;
+import android.view.ContextMenu;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.SubMenu;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Toast;
+
+import com.cyvebex.RemoteWaterMeter.ListView.ListItemCustomer;
+import com.cyvebex.RemoteWaterMeter.ListView.ListViewAdapter;
+import com.cyvebex.RemoteWaterMeter.PHPNetConnect.NetConnect;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class CustomerActivity extends Activity
+{
+	 ListView mLVMeter;
+	 private ArrayList<ListItemCustomer> elementsData;
+	 private String mexecutesql;
+	 private String mretfieldnames;
+	 private int moperatestate;
+	 
+	 private static final int ITEM90 = 91;
+	 private static final int ITEM91 = 92;
+	 private static final int ITEM92 = 93;
+	 private static final int ITEM93 = 94;
+	 private static final int ITEM94 = 95;
+	 
+	 private static final int ITEMA0 = 101;
+	 private static final int ITEMA1 = 102;
+	 private static final int ITEMA2 = 103;
+	 private static final int ITEMA3 = 104;
+	 private static final int ITEMA4 = 105;
+	 
+	 public CustomerActivity()
+	 {
+		 moperatestate = 0;
+	 }
+	 
+	 @SuppressLint("HandlerLeak")
+	 private Handler handler=new Handler()  
+	 {  
+	        public void handleMessage(Message msg)   
+		    {   
+		    	switch (msg.what)
+		        {
+		        	case 1:
+		        		{
+		        			switch(moperatestate)
+		        			{
+		        				case 1:
+		        				{
+		        					break;
+		        				}
+		        				case 2:
+		        				{
+		        					Toast.makeText(CustomerActivity.this, (String)msg.obj, Toast.LENGTH_LONG).show();
+		        					break;
+		        				}
+		                        case 3:
+		                        {
+		                        	Toast.makeText(CustomerActivity.this, (String)msg.obj, Toast.LENGTH_LONG).show();
+		        					break;
+		        				}
+		        				default:
+		        				{
+		        					LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
+		        					init((String)msg.obj);
+		        					ListViewAdapter listViewAdapter = new ListViewAdapter(elementsData,inflater);
+		        					mLVMeter.setAdapter(listViewAdapter);
+		        					break;
+		        				}
+		        			}
+		        			break;
+		        		}
+		        	case 2:
+		        		{
+		        			Toast.makeText(CustomerActivity.this, (String)msg.obj, Toast.LENGTH_LONG).show();
+		        			break;
+		        		}
+		        	case 3:
+		        		{
+		        			Toast.makeText(CustomerActivity.this, "登录失败", Toast.LENGTH_LONG).show();
+	                        break;
+	                    }
+		        	case 4:
+		        		{
+		        			Toast.makeText(CustomerActivity.this, "未执行", Toast.LENGTH_LONG).show();
+	                        break;
+	                    }
+		        }
+		    }   
+	   };
+	  private int mid1 = 0;
+	  private int mitempos = 0;
+	  
+	  @Override
+	  protected void onCreate(Bundle savedInstanceState)
+	  {
+		  super.onCreate(savedInstanceState);
+		  setContentView(R.layout.activity_customer);
+		 
+		  mLVMeter = (ListView)findViewById(R.id.customer_listview);
+		  
+		  ItemOnLongClick1();
+		  
+		  Intent intent = getIntent();
+		  mexecutesql = intent.getStringExtra("executesql");
+		  mretfieldnames = "id,name,charge_id,watermeter_logic,ton,node_updatetime,switch_status,building_name,house_name,install_position,address,rssi,serialno";
+		  getaddressdata();
+	  }
+	  
+	 
+	 private void getaddressdata()
+	 {
+		moperatestate = 0;
+		JSONObject jsonObject = new JSONObject();
+		try 
+		{
+			String encodedString = Base64.encodeToString(mexecutesql.getBytes(), Base64.DEFAULT); 	
+			jsonObject.put("executesql", encodedString);
+			jsonObject.put("retfieldnames",mretfieldnames);
+		}
+		catch (JSONException e)
+		{
+			e.printStackTrace();
+		}
+		NetConnect tmpcon = new NetConnect();
+		NetConnect.companyalias = Myapplication.getaliasname();
+		NetConnect.phpsessionid = Myapplication.getsessionid();
+        tmpcon.connect(Myapplication.gethttphead()+Myapplication.getserverip()+":"+Myapplication.getserverport()+"/emac_android_connect/get_common_data.php", handler, jsonObject);
+	 }
+	 
+	 
+	  private void init(String strValue)
+	  {
+		  elementsData = new ArrayList<ListItemCustomer>();
+		  
+		  try 
+		  {
+			JSONArray tmpary = new JSONArray(strValue);
+		    JSONObject value;
+			for(int i = 0; i < tmpary.length(); i++)
+			{
+				value = tmpary.getJSONObject(i);
+				int tmptip = 0;
+				if (!value.getString("switch_status").isEmpty())
+				{
+					tmptip = value.getInt("switch_status");
+				}
+				float tmpton = 0;
+				if (!value.getString("ton").isEmpty())
+				{
+					tmpton = (float) value.getDouble("ton");
+				}
+					
+				int tempid = value.getInt("id");
+				String tmpstr = value.getString("name");
+					
+				ListItemCustomer tmpNode = new ListItemCustomer(tempid,false,tmpstr,tmpton,value.getString("node_updatetime"),value.getString("watermeter_logic"));
+				tmpNode.setAddress(value.getString("address")+":"+value.getString("serialno"));
+				tmpNode.setBuildname(value.getString("building_name"));
+				tmpNode.setHousename(value.getString("house_name"));
+				tmpNode.setInstallpos(value.getString("install_position"));
+				tmpNode.setCharge_id(value.getString("charge_id"));
+				tmpNode.setTip(tmptip);
+				if (!value.getString("rssi").isEmpty())
+				{
+					tmpNode.setRSSI(value.getInt("rssi"));
+				}
+				else
+				{
+					tmpNode.setRSSI(-999);
+				}
+					
+				tmpNode.setSelectedIndex(0);
+				elementsData.add(tmpNode);
+			}
+		} 
+          catch (JSONException e)
+		  {
+        	Toast.makeText(CustomerActivity.this, e.getMessage(), Toast.LENGTH_LONG).show();
+     	    e.printStackTrace();
+		  }
+	  }
+	  
+	private void sendopcmd(int customerid,int cmd,int valdata1)
+	{
+		moperatestate = 2;
+		JSONObject jsonObject = new JSONObject();
+        String tmpexecutesql = "call emac_"+Myapplication.getaliasname()+".CUSTOMER_SEND_CMD("+customerid+","+cmd+",'"+Myapplication.getusername()+"',"+valdata1+",0,'mobileoperate')";
+		NetConnect tmpcon = new NetConnect();
+		NetConnect.companyalias = Myapplication.getaliasname();
+		NetConnect.phpsessionid = Myapplication.getsessionid();
+		try 
+		{
+			jsonObject.put("executesql", Base64.encodeToString(tmpexecutesql.getBytes(), Base64.DEFAULT));
+		}
+		catch (JSONException e)
+		{
+			e.printStackTrace();
+		}
+        tmpcon.connect(Myapplication.gethttphead()+Myapplication.getserverip()+":"+Myapplication.getserverport()+"/emac_android_connect/execute_common_cmd.php", handler, jsonObject);
+	}
+	
+	private void sendcat1opcmd(int customerid,int cmd,int valdata1)
+	{
+		moperatestate = 2;
+		JSONObject jsonObject = new JSONObject();
+        String cmdstr = DeviceControl.getcmddata(cmd,valdata1,0,0);
+        String tmpexecutesql = "insert into emac.mqttcommand(device_id,watermeter_mac,cmdstr,cmd_type) select mac_addr,conv(iccid,16,10),'"+cmdstr+"',2 from emac.jizhongqi_info where iccid in (select watermeter_logic from customer where id = " +customerid+")";
+		NetConnect tmpcon = new NetConnect();
+		NetConnect.companyalias = Myapplication.getaliasname();
+		NetConnect.phpsessionid = Myapplication.getsessionid();
+		try 
+		{
+			jsonObject.put("executesql", Base64.encodeToString(tmpexecutesql.getBytes(), Base64.DEFAULT));
+		}
+		catch (JSONException e)
+		{
+			e.printStackTrace();
+		}
+        tmpcon.connect(Myapplication.gethttphead()+Myapplication.getserverip()+":"+Myapplication.getserverport()+"/emac_android_connect/execute_common_cmd.php", handler, jsonObject);
+		
+	}
+	
+	private void chargemeter(int customerid,int valdata1)
+	{
+		moperatestate = 3;
+		JSONObject jsonObject = new JSONObject();
+        String tmpexecutesql = "call emac_"+Myapplication.getaliasname()+".CUSTOMER_CHARGE('mobileapp',"+customerid+","+valdata1+",'"+Myapplication.getusername()+"',"+Myapplication.getuserid()+",@a1);";
+		NetConnect tmpcon = new NetConnect();
+		NetConnect.companyalias = Myapplication.getaliasname();
+		NetConnect.phpsessionid = Myapplication.getsessionid();
+		try 
+		{
+			jsonObject.put("executesql", Base64.encodeToString(tmpexecutesql.getBytes(), Base64.DEFAULT));
+		}
+		catch (JSONException e)
+		{
+			e.printStackTrace();
+		}
+        tmpcon.connect(Myapplication.gethttphead()+Myapplication.getserverip()+":"+Myapplication.getserverport()+"/emac_android_connect/execute_common_cmd.php", handler, jsonObject);
+	}
+	
+	private void ItemOnLongClick1()
+	{
+		mLVMeter.setOnCreateContextMenuListener(new View.OnCreateContextMenuListener()
+		{
+		      public void onCreateContextMenu(ContextMenu menu, View v,ContextMenu.ContextMenuInfo menuInfo)
+		      {
+		    	  	menu.add(0,4,0,"购水充值");
+		    	  	menu.add(0,5,0,"查看购水记录");
+		    	  	SubMenu cat1menu = menu.addSubMenu(0,ITEMA0,0,R.string.title_cat1_wm_ctrl);
+					cat1menu.setHeaderTitle(R.string.title_cat1_wm_ctrl);
+					cat1menu.add(1,ITEMA1,0,R.string.menutitle_realtime_read);
+					cat1menu.add(1,ITEMA2,0,R.string.menutitle_open_valve);
+					cat1menu.add(1,ITEMA3,0,R.string.menutitle_close_valve);
+					cat1menu.add(1,ITEMA4,0,R.string.menutitle_fix_inits);
+		    	  	
+		    	    SubMenu nocat1menu = menu.addSubMenu(0,ITEM90,0,R.string.title_nocat1_wm_ctrl);
+			    	nocat1menu.setHeaderTitle(R.string.title_nocat1_wm_ctrl);
+			    	nocat1menu.add(3,ITEM91,0,R.string.menutitle_realtime_read);
+			    	nocat1menu.add(3,ITEM92,0,R.string.menutitle_open_valve);
+			    	nocat1menu.add(3,ITEM93,0,R.string.menutitle_close_valve);
+			    	nocat1menu.add(3,ITEM94,0,R.string.menutitle_fix_inits);
+			    	
+			    	menu.add(0,6,0,"获取二维码");
+		      }
+		});
+		
+		mLVMeter.setOnItemClickListener(new AdapterView.OnItemClickListener()
+		{
+			public void onItemClick(AdapterView<?> parent,View view,int position,long id)
+			{
+				ListViewAdapter listViewAdapter = (ListViewAdapter) parent.getAdapter();
+				listViewAdapter.setSelectedPosition(position);
+			}
+		});
+		
+		mLVMeter.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() 
+		{
+			public boolean onItemLongClick(AdapterView<?> parent, View view,int position, long id)
+			{
+				ListViewAdapter listViewAdapter = (ListViewAdapter) parent.getAdapter();
+				listViewAdapter.setSelectedPosition(position);
+				return false;
+			}
+		});
+	}
+	
+	@SuppressLint("InflateParams")
+	private void initton(String valTitle)
+	{
+	    LayoutInflater inflater = (LayoutInflater)getSystemService(LAYOUT_INFLATER_SERVICE);
+	    final View view = inflater.inflate(R.layout.dialog_edt, null);
+	    new AlertDialog.Builder(CustomerActivity.this).setTitle(valTitle).setView(view)
+	    .setPositiveButton("确定", new DialogInterface.OnClickListener()
+	    {  
+            @Override  
+            public void onClick(DialogInterface arg0, int arg1)
+            {  
+            	EditText nameEditText = (EditText) view.findViewById(R.id.edtInitTon1);
+                String username = nameEditText.getText().toString();
+                sendopcmd(mid1,-106,Integer.parseInt(username));
+            }
+        }).setView(view)
+        .setNegativeButton("取消", null).show();
+	}
+	
+	@SuppressLint("InflateParams")
+	private void initcat1ton(String valTitle)
+	{
+	    LayoutInflater inflater = (LayoutInflater)getSystemService(LAYOUT_INFLATER_SERVICE);
+	    final View view = inflater.inflate(R.layout.dialog_edt, null);
+	    new AlertDialog.Builder(CustomerActivity.this).setTitle(valTitle).setView(view)
+	    .setPositiveButton(R.string.str_ok, new DialogInterface.OnClickListener()
+	    {  
+            @Override  
+            public void onClick(DialogInterface arg0, int arg1) 
+            {  
+            	EditText nameEditText = (EditText) view.findViewById(R.id.edtInitTon1);
+                String username = nameEditText.getText().toString();
+                sendcat1opcmd(mid1,-106,Integer.parseInt(username));
+            }  
+        }).setView(view)
+        .setNegativeButton(R.string.str_cancel, null).show();
+	}
+	
+	@SuppressLint("InflateParams")
+	private void customercharge(String valTitle)
+	{
+	    LayoutInflater inflater = (LayoutInflater)getSystemService(LAYOUT_INFLATER_SERVICE);
+	    final View view  = inflater.inflate(R.layout.dialog_edt, null);
+	    new AlertDialog.Builder(CustomerActivity.this).setTitle(valTitle).setView(view)
+	    .setPositiveButton(R.string.str_ok, new DialogInterface.OnClickListener()
+		{  
+	        @Override  
+	        public void onClick(DialogInterface arg0, int arg1)
+	        {  
+	        	EditText nameEditText = (EditText) view.findViewById(R.id.edtInitTon1);
+	            String chargemoney = nameEditText.getText().toString();
+	            chargemeter(mid1,Integer.parseInt(chargemoney));
+	        }
+	    }).setView(view)
+	    .setNegativeButton(R.string.str_cancel, null).show();
+	}
+	
+	public boolean onContextItemSelected(MenuItem item)
+	{
+		int minitcount;
+		ListItemCustomer tmpItem;
+		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo)item.getMenuInfo();
+		
+		// Sub-menu items carry no menu info, so fall back to the position saved when the sub-menu was opened
+        if(info!=null)
+    	{
+        	minitcount = (int)info.id;
+    	}
+    	else
+    	{
+    		minitcount = mitempos;
+    	}
+		
+		tmpItem = (ListItemCustomer) mLVMeter.getAdapter().getItem(minitcount);  
+		switch (item.getItemId())
+		{
+			case ITEM91:
+			{
+				sendopcmd(tmpItem.getId(),0x10,0);
+				break;
+			}
+			case ITEM92:
+			{
+				sendopcmd(tmpItem.getId(),0x08,2);
+				break;
+			}
+			case ITEM93:
+			{
+				sendopcmd(tmpItem.getId(),8,0);
+				break;
+			}
+			case ITEM94:
+			{
+				mid1 = tmpItem.getId();
+				initton(getString(R.string.str_input_intons));
+				break;
+			}
+			
+			
+			case ITEMA1:
+			{
+				sendcat1opcmd(tmpItem.getId(),0x10,0);
+				break;
+			}
+			case ITEMA2:
+			{
+				sendcat1opcmd(tmpItem.getId(),0x08,2);
+				break;
+			}
+			case ITEMA3:
+			{
+				sendcat1opcmd(tmpItem.getId(),0x08,0);
+				break;
+			}
+			case ITEMA4:
+			{
+				mid1 = tmpItem.getId();
+				initcat1ton(getString(R.string.str_input_intons));
+				break;
+			}
+			
+			case ITEM90:
+			case ITEMA0:
+			{
+				mitempos = minitcount;
+				break;
+			}
+			case 4:
+			{
+				mid1 = tmpItem.getId();
+				customercharge(getString(R.string.str_input_chargemoney)+tmpItem.getCustomername()+":"+tmpItem.getAddress()+":"+tmpItem.getCharge_id());
+				break;
+			}
+			case 5:
+			{
+				Intent intent = new Intent();  
+				intent.setClass(this, ChargeRecActivity.class);  
+				intent.putExtra("customerid",tmpItem.getId());  
+				startActivity(intent);
+				break;
+			}
+			case 6:
+			{
+				Intent intent1 = new Intent();  
+				intent1.setClass(this, ImageActivity.class);
+				String tmpcontent = Myapplication.gethttphead() + Myapplication.getserverip() + "/mp?id=" + tmpItem.getWatermeter_logic();
+				intent1.putExtra("content",tmpcontent);  
+				startActivity(intent1);
+				break;
+			}
+		}
+		return super.onContextItemSelected(item);
+	}
+
+	public boolean onCreateOptionsMenu(Menu menu) 
+	{
+		super.onCreateOptionsMenu(menu);
+		getMenuInflater().inflate(R.menu.menu_hub, menu);
+		return true;
+	}
+
+	public boolean onOptionsItemSelected(MenuItem item) 
+	{
+		boolean ret = true;
+	    switch (item.getItemId()) 
+	    {
+	        case R.id.menu_refresh:
+	        {
+	         	elementsData.clear();
+	         	getaddressdata();
+		    	break;
+	       	}
+	        
+	        case R.id.menu_connect:
+	        {
+	        	finish();
+	        	break;
+	        }
+		    default:
+		    {
+		         ret = super.onOptionsItemSelected(item);
+		         break;
+		    }
+		}
+		return ret;
+    }
+}
