@@ -134,9 +134,9 @@ public class MeterActivity extends Activity{
 				}
 				
 				if (0==value.getString("rssi").compareTo("")) {
-					tmpNode.setBattery(0);
+					tmpNode.setRssi(0);
 				}else {
-					tmpNode.setBattery(value.getInt("rssi"));
+					tmpNode.setRssi(value.getInt("rssi"));
 				}
 				
 				int tmptip=0;

@@ -1,0 +1,111 @@
+package com.cyvebex.RemoteWaterMeter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.ContextMenu;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Drives the app as its user would, against the stand-in server that stubs/start runs on
+ * 127.0.0.1 at the app's default port.
+ */
+final class AppDriver {
+	static final String PASSWORD = "watermeter";
+
+	private AppDriver() {
+	}
+
+	/** Runs the main looper until the condition holds; fails after 15 seconds. */
+	static void waitUntil(String what, BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 15000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				fail("timed out waiting for " + what);
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	static String waitForToast() {
+		waitUntil("a toast", () -> ShadowToast.getTextOfLatestToast() != null);
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** The activity that `from` started last, created as Android would. */
+	static <T extends Activity> T startedFrom(Activity from, Class<T> type) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	static void type(Activity activity, int id, String text) {
+		((EditText) activity.findViewById(id)).setText(text);
+	}
+
+	static String text(View parent, int id) {
+		return ((TextView) parent.findViewById(id)).getText().toString();
+	}
+
+	/** Saves 127.0.0.1 as the server address through the login screen's network settings. */
+	static void pointAtStandIn(LoginActivity login) {
+		login.netset(null);
+		ConfigActivity config = startedFrom(login, ConfigActivity.class);
+		type(config, R.id.et_config_Id_P, "127.0.0.1");
+		config.findViewById(R.id.config_ok).performClick();
+	}
+
+	/** Starts the app and logs in as demoadmin; answers the main screen. */
+	static MainActivity login() {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		Intent loginIntent = shadowOf(main).peekNextStartedActivity();
+		LoginActivity login = startedFrom(main, LoginActivity.class);
+		pointAtStandIn(login);
+		type(login, R.id.et_pwd, PASSWORD);
+		login.login(null);
+		waitUntil("the login", login::isFinishing);
+		assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
+		shadowOf(main).receiveResult(loginIntent, Activity.RESULT_OK, shadowOf(login).getResultIntent());
+		ShadowToast.reset();
+		return main;
+	}
+
+	/** The list's rows, each made by its adapter. */
+	static View row(ListView list, int position) {
+		return list.getAdapter().getView(position, null, list);
+	}
+
+	/** A context-menu item chosen on a row, as Android hands it to onContextItemSelected. */
+	static RoboMenuItem contextItem(int itemId, ListView list, int position) {
+		final AdapterView.AdapterContextMenuInfo info = (position < 0) ? null
+				: new AdapterView.AdapterContextMenuInfo(row(list, position), position, list.getAdapter().getItemId(position));
+		return new RoboMenuItem(itemId) {
+			@Override
+			public ContextMenu.ContextMenuInfo getMenuInfo() {
+				return info;
+			}
+		};
+	}
+}
