@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.view.ContextMenu;
 import android.view.View;
 import android.widget.AdapterView;
@@ -14,7 +16,13 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.cyvebex.RemoteWaterMeter.PHPNetConnect.NetConnect;
+
 import java.util.function.BooleanSupplier;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenuItem;
@@ -107,5 +115,30 @@ final class AppDriver {
 				return info;
 			}
 		};
+	}
+
+	/** The first row that the SQL gives, read back through NetConnect's get_common_data. */
+	static JSONObject firstRow(String sql, String fieldnames) throws JSONException {
+		final Message[] answer = new Message[1];
+		Handler handler = new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				answer[0] = Message.obtain(msg);
+			}
+		};
+		new NetConnect().getcommondata(sql, fieldnames, handler);
+		waitUntil("the rows", () -> answer[0] != null);
+		assertEquals(answer[0].obj.toString(), NetConnect.SUCCESS, answer[0].what);
+		return new JSONArray((String) answer[0].obj).getJSONObject(0);
+	}
+
+	/** The position of the customer row with that name. */
+	static int customerRow(ListView list, String name) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (text(row(list, i), R.id.tvname).equals(name)) {
+				return i;
+			}
+		}
+		throw new AssertionError("no row for " + name);
 	}
 }
