@@ -126,6 +126,8 @@ final class AppDriver {
 				answer[0] = Message.obtain(msg);
 			}
 		};
+		NetConnect.companyalias = Myapplication.getaliasname();
+		NetConnect.phpsessionid = Myapplication.getsessionid();
 		new NetConnect().getcommondata(sql, fieldnames, handler);
 		waitUntil("the rows", () -> answer[0] != null);
 		assertEquals(answer[0].obj.toString(), NetConnect.SUCCESS, answer[0].what);

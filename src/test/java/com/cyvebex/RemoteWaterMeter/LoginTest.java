@@ -42,17 +42,26 @@ public class LoginTest {
 		assertTrue(Myapplication.getauth(0));
 	}
 
+	private static void assertLoginOpensNetworkSettings(LoginActivity login) {
+		login.login(null);
+		AppDriver.waitUntil("the refusal", () -> shadowOf(login).peekNextStartedActivity() != null);
+		assertEquals(ConfigActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+		assertFalse(login.isFinishing());
+	}
+
 	@Test
-	public void wrongPasswordOpensNetworkSettings() {
+	public void refusedLoginOrNoServerOpensNetworkSettings() {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		LoginActivity login = loginScreen(main);
 		type(login, R.id.et_pwd, "not-the-password");
+		assertLoginOpensNetworkSettings(login);
 
-		login.login(null);
-		AppDriver.waitUntil("the refusal", () -> shadowOf(login).peekNextStartedActivity() != null);
-
-		assertEquals(ConfigActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
-		assertFalse(login.isFinishing());
+		type(login, R.id.et_pwd, AppDriver.PASSWORD);
+		login.netset(null);
+		ConfigActivity config = startedFrom(login, ConfigActivity.class);
+		type(config, R.id.et_config_charge_id, "1");
+		config.findViewById(R.id.config_ok).performClick();
+		assertLoginOpensNetworkSettings(login);
 	}
 
 	@Test
