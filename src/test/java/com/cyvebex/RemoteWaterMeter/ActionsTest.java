@@ -3,12 +3,13 @@ package com.cyvebex.RemoteWaterMeter;
 import static com.cyvebex.RemoteWaterMeter.AppDriver.contextItem;
 import static com.cyvebex.RemoteWaterMeter.AppDriver.customerRow;
 import static com.cyvebex.RemoteWaterMeter.AppDriver.firstRow;
+import static com.cyvebex.RemoteWaterMeter.AppDriver.loadedList;
+import static com.cyvebex.RemoteWaterMeter.AppDriver.openFromMain;
 import static com.cyvebex.RemoteWaterMeter.AppDriver.row;
 import static com.cyvebex.RemoteWaterMeter.AppDriver.startedFrom;
 import static com.cyvebex.RemoteWaterMeter.AppDriver.text;
 import static com.cyvebex.RemoteWaterMeter.AppDriver.type;
 import static com.cyvebex.RemoteWaterMeter.AppDriver.waitForToast;
-import static com.cyvebex.RemoteWaterMeter.AppDriver.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -53,13 +54,10 @@ public class ActionsTest {
 
 	/** Logs in and lists every customer through the customer query. */
 	private void openCustomers() {
-		MainActivity main = AppDriver.login();
-		main.findViewById(R.id.query).performClick();
-		CustomerQueryActivity query = startedFrom(main, CustomerQueryActivity.class);
+		CustomerQueryActivity query = openFromMain(R.id.query, CustomerQueryActivity.class);
 		query.findViewById(R.id.ok).performClick();
 		customers = startedFrom(query, CustomerActivity.class);
-		list = (ListView) customers.findViewById(R.id.customer_listview);
-		waitUntil("the customers", () -> list.getAdapter() != null);
+		list = loadedList(customers, R.id.customer_listview);
 	}
 
 	private static void answerDialog(String value) {
@@ -117,8 +115,7 @@ public class ActionsTest {
 		assertEquals(format.format(day.getTime()), text(records.getWindow().getDecorView(), R.id.cret_startdate));
 
 		records.findViewById(R.id.research).performClick();
-		ListView payments = (ListView) records.findViewById(R.id.lv_commoncharge);
-		waitUntil("the payments", () -> payments.getAdapter() != null);
+		ListView payments = loadedList(records, R.id.lv_commoncharge);
 		assertEquals(2, payments.getAdapter().getCount());
 		assertEquals("20.00", text(row(payments, 0), R.id.tvtons));
 		assertEquals("70.00", text(row(payments, 0), R.id.tvchargemoney));
@@ -192,16 +189,12 @@ public class ActionsTest {
 
 	@Test
 	public void meterListCommandsQueueByAddress() throws Exception {
-		MainActivity main = AppDriver.login();
-		main.findViewById(R.id.Hub).performClick();
-		HubActivity hub = startedFrom(main, HubActivity.class);
-		ListView tree = (ListView) hub.findViewById(R.id.hub_treeview);
-		waitUntil("the concentrators", () -> tree.getAdapter() != null);
+		HubActivity hub = openFromMain(R.id.Hub, HubActivity.class);
+		ListView tree = loadedList(hub, R.id.hub_treeview);
 		tree.performItemClick(row(tree, 0), 0, 0);
 		hub.onContextItemSelected(contextItem(0, tree, 2));
 		MeterActivity meter = startedFrom(hub, MeterActivity.class);
-		ListView meters = (ListView) meter.findViewById(R.id.meter_listview);
-		waitUntil("the meters", () -> meters.getAdapter() != null);
+		ListView meters = loadedList(meter, R.id.meter_listview);
 		assertEquals("10000003", text(row(meters, 0), R.id.tv01));
 
 		String[] queued = {"8,2,0", "8,0,0", "16,0,0", "2,500,0"};

@@ -100,6 +100,20 @@ final class AppDriver {
 		return main;
 	}
 
+	/** Logs in and opens the screen behind one of the main screen's buttons. */
+	static <T extends Activity> T openFromMain(int button, Class<T> type) {
+		MainActivity main = login();
+		main.findViewById(button).performClick();
+		return startedFrom(main, type);
+	}
+
+	/** The activity's list, once its data has arrived. */
+	static ListView loadedList(Activity activity, int id) {
+		ListView list = (ListView) activity.findViewById(id);
+		waitUntil("the list", () -> list.getAdapter() != null);
+		return list;
+	}
+
 	/** The list's rows, each made by its adapter. */
 	static View row(ListView list, int position) {
 		return list.getAdapter().getView(position, null, list);

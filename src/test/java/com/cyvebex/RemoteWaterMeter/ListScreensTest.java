@@ -1,6 +1,8 @@
 package com.cyvebex.RemoteWaterMeter;
 
 import static com.cyvebex.RemoteWaterMeter.AppDriver.contextItem;
+import static com.cyvebex.RemoteWaterMeter.AppDriver.loadedList;
+import static com.cyvebex.RemoteWaterMeter.AppDriver.openFromMain;
 import static com.cyvebex.RemoteWaterMeter.AppDriver.row;
 import static com.cyvebex.RemoteWaterMeter.AppDriver.startedFrom;
 import static com.cyvebex.RemoteWaterMeter.AppDriver.text;
@@ -26,12 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ListScreensTest {
 
-	private static ListView loadedList(Activity activity, int id) {
-		ListView list = (ListView) activity.findViewById(id);
-		waitUntil("the list", () -> list.getAdapter() != null);
-		return list;
-	}
-
 	private static void tap(ListView list, int position) {
 		list.performItemClick(row(list, position), position, position);
 	}
@@ -49,15 +45,9 @@ public class ListScreensTest {
 		assertTrue(activity.isFinishing());
 	}
 
-	private static AddressActivity addressTree() {
-		MainActivity main = AppDriver.login();
-		main.findViewById(R.id.Watermeter).performClick();
-		return startedFrom(main, AddressActivity.class);
-	}
-
 	@Test
 	public void areasTreeExpandsAndCollapses() {
-		AddressActivity address = addressTree();
+		AddressActivity address = openFromMain(R.id.Watermeter, AddressActivity.class);
 		ListView tree = loadedList(address, R.id.address_treeview);
 		assertEquals(1, tree.getAdapter().getCount());
 		assertEquals("所有小区(5)", rowText(tree, 0));
@@ -89,7 +79,7 @@ public class ListScreensTest {
 
 	@Test
 	public void longPressOnBuildingOrHouseListsItsCustomers() {
-		AddressActivity address = addressTree();
+		AddressActivity address = openFromMain(R.id.Watermeter, AddressActivity.class);
 		ListView tree = loadedList(address, R.id.address_treeview);
 		tap(tree, 0);
 		tap(tree, 1);
@@ -128,9 +118,7 @@ public class ListScreensTest {
 
 	@Test
 	public void customerQueryFiltersByTheTickedFields() {
-		MainActivity main = AppDriver.login();
-		main.findViewById(R.id.query).performClick();
-		CustomerQueryActivity query = startedFrom(main, CustomerQueryActivity.class);
+		CustomerQueryActivity query = openFromMain(R.id.query, CustomerQueryActivity.class);
 
 		assertEquals(5, query(query).getAdapter().getCount());
 
@@ -167,15 +155,9 @@ public class ListScreensTest {
 		assertTrue(query.isFinishing());
 	}
 
-	private static HubActivity hubTree() {
-		MainActivity main = AppDriver.login();
-		main.findViewById(R.id.Hub).performClick();
-		return startedFrom(main, HubActivity.class);
-	}
-
 	@Test
 	public void concentratorTreeShowsAliasOrMac() {
-		HubActivity hub = hubTree();
+		HubActivity hub = openFromMain(R.id.Hub, HubActivity.class);
 		ListView tree = loadedList(hub, R.id.hub_treeview);
 		assertEquals("所有集中器", rowText(tree, 0));
 		tap(tree, 0);
@@ -188,7 +170,7 @@ public class ListScreensTest {
 
 	@Test
 	public void longPressOnConcentratorListsItsMeters() {
-		HubActivity hub = hubTree();
+		HubActivity hub = openFromMain(R.id.Hub, HubActivity.class);
 		ListView tree = loadedList(hub, R.id.hub_treeview);
 		tap(tree, 0);
 
