@@ -28,7 +28,8 @@ CREATE TABLE accounts (
   isvalid INT NOT NULL
 );
 INSERT INTO accounts (companyalias, loginname, password, username, auths, isadmin, isvalid) VALUES
-  ('demo1', 'demoadmin', SHA2('watermeter', 256), '演示管理员', '11111111', 2, 1);
+  ('demo1', 'demoadmin', SHA2('watermeter', 256), '演示管理员', '11111111', 2, 1),
+  ('demo1', 'operator', SHA2('watermeter', 256), 'D''Angelo', '11111111', 1, 1);
 
 CREATE TABLE jizhongqi_info (
   id INT PRIMARY KEY,

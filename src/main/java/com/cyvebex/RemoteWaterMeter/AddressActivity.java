@@ -159,9 +159,9 @@ public class AddressActivity extends Activity {
 					elementsData.add(parentNode);
 				}
 				tempid = 0;
-				if (value.getString("house_id") != null)
+				if (value.optString("house_id") != null)
 				{
-					tempid = value.getInt("house_id");
+					tempid = value.optInt("house_id");
 				}
 				if (tempid != 0) {
 					tmpstr = "";
@@ -259,8 +259,11 @@ public class AddressActivity extends Activity {
 
 		switch (item.getItemId()) {
 		case R.id.menu_refresh:
-			elements.clear();
-			elementsData.clear();
+			if (elements != null) {
+				elements.clear();
+				elementsData.clear();
+				((TreeViewAdapter) mLVMeter.getAdapter()).notifyDataSetChanged();
+			}
 			getaddressdata();
 
 			break;

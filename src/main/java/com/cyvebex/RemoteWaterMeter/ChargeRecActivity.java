@@ -166,6 +166,11 @@ public class ChargeRecActivity extends Activity {
 					}
 				};
 				String tmpstr = etstartdate.getText().toString();
+				if (!NetConnect.validDateTime(tmpstr))
+				{
+					Toast.makeText(ChargeRecActivity.this, "日期格式不正确!", Toast.LENGTH_LONG).show();
+					return;
+				}
 				int year = java.lang.Integer.valueOf(tmpstr.substring(0, 4));
 				int month = java.lang.Integer.valueOf(tmpstr.substring(5, 7));
 				if (month > 0)
@@ -204,6 +209,11 @@ public class ChargeRecActivity extends Activity {
 					}
 				};
 				String tmpstr = etenddate.getText().toString();
+				if (!NetConnect.validDateTime(tmpstr))
+				{
+					Toast.makeText(ChargeRecActivity.this, "日期格式不正确!", Toast.LENGTH_LONG).show();
+					return;
+				}
 				int year = java.lang.Integer.valueOf(tmpstr.substring(0, 4));
 				int month = java.lang.Integer.valueOf(tmpstr.substring(5, 7));
 				if (month > 0)

@@ -206,7 +206,7 @@ public class CustomerActivity extends Activity
 	{
 		moperatestate = 2;
 		JSONObject jsonObject = new JSONObject();
-        String tmpexecutesql = "call emac_"+Myapplication.getaliasname()+".CUSTOMER_SEND_CMD("+customerid+","+cmd+",'"+Myapplication.getusername()+"',"+valdata1+",0,'mobileoperate')";
+        String tmpexecutesql = "call emac_"+Myapplication.getaliasname()+".CUSTOMER_SEND_CMD("+customerid+","+cmd+",'"+CustomerQueryActivity.escapeSqlLiteral(Myapplication.getusername())+"',"+valdata1+",0,'mobileoperate')";
 		NetConnect tmpcon = new NetConnect();
 		NetConnect.companyalias = Myapplication.getaliasname();
 		NetConnect.phpsessionid = Myapplication.getsessionid();
@@ -246,7 +246,7 @@ public class CustomerActivity extends Activity
 	{
 		moperatestate = 3;
 		JSONObject jsonObject = new JSONObject();
-        String tmpexecutesql = "call emac_"+Myapplication.getaliasname()+".CUSTOMER_CHARGE('mobileapp',"+customerid+","+valdata1+",'"+Myapplication.getusername()+"',"+Myapplication.getuserid()+",@a1);";
+        String tmpexecutesql = "call emac_"+Myapplication.getaliasname()+".CUSTOMER_CHARGE('mobileapp',"+customerid+","+valdata1+",'"+CustomerQueryActivity.escapeSqlLiteral(Myapplication.getusername())+"',"+Myapplication.getuserid()+",@a1);";
 		NetConnect tmpcon = new NetConnect();
 		NetConnect.companyalias = Myapplication.getaliasname();
 		NetConnect.phpsessionid = Myapplication.getsessionid();
@@ -320,7 +320,14 @@ public class CustomerActivity extends Activity
             {  
             	EditText nameEditText = (EditText) view.findViewById(R.id.edtInitTon1);
                 String username = nameEditText.getText().toString();
-                sendopcmd(mid1,-106,Integer.parseInt(username));
+                try
+                {
+                	sendopcmd(mid1,-106,Integer.parseInt(username));
+                }
+                catch (NumberFormatException e)
+                {
+                	Toast.makeText(CustomerActivity.this, "请输入整数!", Toast.LENGTH_LONG).show();
+                }
             }
         }).setView(view)
         .setNegativeButton("取消", null).show();
@@ -339,7 +346,14 @@ public class CustomerActivity extends Activity
             {  
             	EditText nameEditText = (EditText) view.findViewById(R.id.edtInitTon1);
                 String username = nameEditText.getText().toString();
-                sendcat1opcmd(mid1,-106,Integer.parseInt(username));
+                try
+                {
+                	sendcat1opcmd(mid1,-106,Integer.parseInt(username));
+                }
+                catch (NumberFormatException e)
+                {
+                	Toast.makeText(CustomerActivity.this, "请输入整数!", Toast.LENGTH_LONG).show();
+                }
             }  
         }).setView(view)
         .setNegativeButton(R.string.str_cancel, null).show();
@@ -358,7 +372,14 @@ public class CustomerActivity extends Activity
 	        {  
 	        	EditText nameEditText = (EditText) view.findViewById(R.id.edtInitTon1);
 	            String chargemoney = nameEditText.getText().toString();
-	            chargemeter(mid1,Integer.parseInt(chargemoney));
+	            try
+	            {
+	            	chargemeter(mid1,Integer.parseInt(chargemoney));
+	            }
+	            catch (NumberFormatException e)
+	            {
+	            	Toast.makeText(CustomerActivity.this, "请输入整数!", Toast.LENGTH_LONG).show();
+	            }
 	        }
 	    }).setView(view)
 	    .setNegativeButton(R.string.str_cancel, null).show();
@@ -475,7 +496,11 @@ public class CustomerActivity extends Activity
 	    {
 	        case R.id.menu_refresh:
 	        {
-	         	elementsData.clear();
+	         	if (elementsData != null)
+	         	{
+	         		elementsData.clear();
+	         		((ListViewAdapter) mLVMeter.getAdapter()).notifyDataSetChanged();
+	         	}
 	         	getaddressdata();
 		    	break;
 	       	}

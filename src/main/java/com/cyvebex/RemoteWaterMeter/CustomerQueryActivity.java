@@ -74,7 +74,7 @@ public class CustomerQueryActivity extends Activity
         });
  	}
 	
-	private static String escapeSqlLiteral(String value)
+	static String escapeSqlLiteral(String value)
 	{
 		return value.replace("\\", "\\\\").replace("'", "''");
 	}

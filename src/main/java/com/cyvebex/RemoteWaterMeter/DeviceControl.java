@@ -215,12 +215,12 @@ public class DeviceControl {
 			 byteRead[k++]=(byte)cmd; 
 			   k++;
 			   byteRead[k++]=0;
-			   Date tmddate=new Date(System.currentTimeMillis()-value1*1000*3600*24);
+			   Date tmddate=new Date(System.currentTimeMillis()-value1*1000L*3600*24);
 			   byte tempbyte=(byte) (tmddate.getYear()%100);
 			   byteRead[k++]=tempbyte;
 			   tempbyte=(byte) tmddate.getMonth();
 			   byteRead[k++]=tempbyte;
-			   tempbyte=(byte) tmddate.getDay();
+			   tempbyte=(byte) tmddate.getDate();
 			   byteRead[k++]=tempbyte;
 			   
 			

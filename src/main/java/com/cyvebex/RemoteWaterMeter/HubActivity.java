@@ -209,6 +209,7 @@ public class HubActivity extends Activity {
 		case R.id.menu_refresh:
 			if (elements != null) elements.clear();
 			if (elementsData != null) elementsData.clear();
+			if (elements != null) ((TreeViewAdapter) mlvmeter.getAdapter()).notifyDataSetChanged();
 			getaddressdata();
 			break;
 

@@ -81,6 +81,8 @@ public class LoginActivity extends Activity {
 				break;
 
 			case ERROR:
+				if (!TextUtils.isEmpty((String) msg.obj))
+					Toast.makeText(LoginActivity.this, (String) msg.obj, Toast.LENGTH_LONG).show();
 				Intent HubIntent=new Intent(LoginActivity.this, ConfigActivity.class);
                 startActivity(HubIntent);
 				break;
@@ -102,6 +104,7 @@ public class LoginActivity extends Activity {
 		while ((line = br.readLine()) != null) {
 			sb.append(line);
 		}
+		br.close();
 		Log.i(TAG, "parseInfo: sb:" + sb.toString());
 		String message=sb.toString();
 		JSONObject jsonObject;
@@ -180,9 +183,9 @@ public class LoginActivity extends Activity {
 						
 						if (conn.getResponseCode() == 200) {
 							String cookieValue = conn.getHeaderField("Set-Cookie") ; 
-							//  it should be like PHPSESSID=<id>; path=/ 
+							//  like PHPSESSID=<id>; path=/ (the id stands before any ";")
                                if(cookieValue!=null)
-                              gsessionid = cookieValue.substring(0, cookieValue.indexOf(";"));
+                              gsessionid = cookieValue.split(";")[0];
 							
 							InputStream in = conn.getInputStream();
 							String result = parseInfo(in);

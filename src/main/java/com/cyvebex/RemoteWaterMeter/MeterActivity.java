@@ -164,7 +164,7 @@ public class MeterActivity extends Activity{
 	private void sendopcmd(String valWatermeter_logic,int cmd,int valdata1) {
 		moperatestate = 2;
 		JSONObject jsonObject = new JSONObject();
-		String tmpexecutesql = "call emac.CUSTOMER_SEND_CMD_BYADDR('"+valWatermeter_logic+"',"+cmd+",'"+Myapplication.getusername()+"',"+valdata1+",0,'"+Myapplication.getaliasname()+"')";
+		String tmpexecutesql = "call emac.CUSTOMER_SEND_CMD_BYADDR('"+CustomerQueryActivity.escapeSqlLiteral(valWatermeter_logic)+"',"+cmd+",'"+CustomerQueryActivity.escapeSqlLiteral(Myapplication.getusername())+"',"+valdata1+",0,'"+CustomerQueryActivity.escapeSqlLiteral(Myapplication.getaliasname())+"')";
 		
 		NetConnect tmpcon = new NetConnect();
 		tmpcon.companyalias = Myapplication.getaliasname();
@@ -229,7 +229,11 @@ public class MeterActivity extends Activity{
 								.findViewById(R.id.edtInitTon1);
 						String username = nameEditText.getText().toString();
 						
-						sendopcmd(mid1,2,Integer.parseInt(username));
+						try {
+							sendopcmd(mid1,2,Integer.parseInt(username));
+						} catch (NumberFormatException e) {
+							Toast.makeText(MeterActivity.this, "请输入整数!", Toast.LENGTH_LONG).show();
+						}
 					}
 				}).setView(view).setNegativeButton("取消", null).show();
 	}
@@ -273,7 +277,10 @@ public class MeterActivity extends Activity{
 		boolean flag = true;
 		switch (item.getItemId()) {
 		case R.id.menu_refresh:    //刷新数据
-			elementsData.clear();
+			if (elementsData != null) {
+				elementsData.clear();
+				((ListViewMeterAdapter) mLVMeter.getAdapter()).notifyDataSetChanged();
+			}
 			getaddressdata();
 			break;	
 		case R.id.menu_connect:    //返回

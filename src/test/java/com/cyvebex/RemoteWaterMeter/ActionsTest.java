@@ -46,15 +46,17 @@ public class ActionsTest {
 	private static final int TOP_UP = 4, PAYMENTS = 5, QR_CODE = 6;
 	private static final int WM_CTRL = 91, WM_READ = 92, WM_OPEN = 93, WM_CLOSE = 94, WM_INITS = 95;
 	private static final int CAT1_CTRL = 101, CAT1_READ = 102, CAT1_OPEN = 103, CAT1_CLOSE = 104, CAT1_INITS = 105;
-	private static final String LAST_COMMAND = "select device_id,watermeter_mac,cmdstr,cmd_type from emac.mqttcommand order by id desc limit 1";
-	private static final String COMMAND_FIELDS = "device_id,watermeter_mac,cmdstr,cmd_type";
+	private static final String LAST_COMMAND = "select device_id,watermeter_mac,cmdstr,cmd_type,username from emac.mqttcommand order by id desc limit 1";
+	private static final String COMMAND_FIELDS = "device_id,watermeter_mac,cmdstr,cmd_type,username";
+	// the user name of the stand-in's account "operator"
+	private static final String OPERATOR = "D'Angelo";
 
 	private CustomerActivity customers;
 	private ListView list;
 
-	/** Logs in and lists every customer through the customer query. */
+	/** Logs in as operator and lists every customer through the customer query. */
 	private void openCustomers() {
-		CustomerQueryActivity query = openFromMain(R.id.query, CustomerQueryActivity.class);
+		CustomerQueryActivity query = openFromMain("operator", R.id.query, CustomerQueryActivity.class);
 		query.findViewById(R.id.ok).performClick();
 		customers = startedFrom(query, CustomerActivity.class);
 		list = loadedList(customers, R.id.customer_listview);
@@ -85,12 +87,17 @@ public class ActionsTest {
 		answerDialog("35");
 		assertTrue(waitForToast().startsWith("充值成功:35元,10.00吨"));
 
-		JSONObject payment = firstRow("select change_money,change_ton,save_money from payment_log where customer_id = 2 order by id desc limit 1",
-				"change_money,change_ton,save_money");
+		JSONObject payment = firstRow("select change_money,change_ton,save_money,username from payment_log where customer_id = 2 order by id desc limit 1",
+				"change_money,change_ton,save_money,username");
+		assertEquals(OPERATOR, payment.getString("username"));
 		assertEquals("35.00", payment.getString("change_money"));
 		assertEquals("10.00", payment.getString("change_ton"));
 		JSONObject customer = firstRow("select balance from customer where id = 2", "balance");
 		assertEquals(customer.getString("balance"), payment.getString("save_money"));
+
+		customers.onContextItemSelected(contextItem(TOP_UP, list, customerRow(list, "李四")));
+		answerDialog("12.5");
+		assertEquals("请输入整数!", ShadowToast.getTextOfLatestToast());
 	}
 
 	private static void pickDate(ChargeRecActivity records, int button, int year, int month, int day) {
@@ -132,6 +139,13 @@ public class ActionsTest {
 			records.findViewById(R.id.research).performClick();
 			assertEquals("日期格式不正确!", ShadowToast.getTextOfLatestToast());
 		}
+		ShadowToast.reset();
+		records.findViewById(R.id.btnend).performClick();
+		assertEquals("日期格式不正确!", ShadowToast.getTextOfLatestToast());
+		ShadowToast.reset();
+		type(records, R.id.cret_startdate, "5 Jan 2026");
+		records.findViewById(R.id.btnstart).performClick();
+		assertEquals("日期格式不正确!", ShadowToast.getTextOfLatestToast());
 
 		records.findViewById(R.id.exit).performClick();
 		assertTrue(records.isFinishing());
@@ -149,7 +163,9 @@ public class ActionsTest {
 			assertEquals(queued[i], last.getString("cmdstr"));
 			assertEquals("JZ0001", last.getString("device_id"));
 			assertEquals("A1000001", last.getString("watermeter_mac"));
+			assertEquals(OPERATOR, last.getString("username"));
 		}
+		assertEquals("请输入整数!", command("张三", WM_CTRL, WM_INITS, ""));
 	}
 
 	@Test
@@ -167,6 +183,7 @@ public class ActionsTest {
 			assertEquals(Long.toString(0x8986112233ABL), last.getString("watermeter_mac"));
 			assertEquals("2", last.getString("cmd_type"));
 		}
+		assertEquals("请输入整数!", command("赵六", CAT1_CTRL, CAT1_INITS, ""));
 	}
 
 	@Test
@@ -189,7 +206,7 @@ public class ActionsTest {
 
 	@Test
 	public void meterListCommandsQueueByAddress() throws Exception {
-		HubActivity hub = openFromMain(R.id.Hub, HubActivity.class);
+		HubActivity hub = openFromMain("operator", R.id.Hub, HubActivity.class);
 		ListView tree = loadedList(hub, R.id.hub_treeview);
 		tree.performItemClick(row(tree, 0), 0, 0);
 		hub.onContextItemSelected(contextItem(0, tree, 2));
@@ -209,6 +226,10 @@ public class ActionsTest {
 			assertEquals(queued[item], last.getString("cmdstr"));
 			assertEquals("JZ0002", last.getString("device_id"));
 			assertEquals("A1000003", last.getString("watermeter_mac"));
+			assertEquals(OPERATOR, last.getString("username"));
 		}
+		meter.onContextItemSelected(contextItem(3, meters, 0));
+		answerDialog("");
+		assertEquals("请输入整数!", ShadowToast.getTextOfLatestToast());
 	}
 }

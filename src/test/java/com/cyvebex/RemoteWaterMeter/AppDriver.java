@@ -87,10 +87,16 @@ final class AppDriver {
 
 	/** Starts the app and logs in as demoadmin; answers the main screen. */
 	static MainActivity login() {
+		return login("demoadmin");
+	}
+
+	/** Starts the app and logs in with that login name (operator's user name is D'Angelo). */
+	static MainActivity login(String loginName) {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		Intent loginIntent = shadowOf(main).peekNextStartedActivity();
 		LoginActivity login = startedFrom(main, LoginActivity.class);
 		pointAtStandIn(login);
+		type(login, R.id.et_qq, loginName);
 		type(login, R.id.et_pwd, PASSWORD);
 		login.login(null);
 		waitUntil("the login", login::isFinishing);
@@ -102,7 +108,11 @@ final class AppDriver {
 
 	/** Logs in and opens the screen behind one of the main screen's buttons. */
 	static <T extends Activity> T openFromMain(int button, Class<T> type) {
-		MainActivity main = login();
+		return openFromMain("demoadmin", button, type);
+	}
+
+	static <T extends Activity> T openFromMain(String loginName, int button, Class<T> type) {
+		MainActivity main = login(loginName);
 		main.findViewById(button).performClick();
 		return startedFrom(main, type);
 	}

@@ -3,6 +3,7 @@ package com.cyvebex.RemoteWaterMeter;
 import static org.junit.Assert.assertEquals;
 
 import java.nio.charset.StandardCharsets;
+import java.util.Calendar;
 
 import org.junit.Test;
 
@@ -38,5 +39,12 @@ public class DeviceControlTest {
 		assertEquals("68601004008701000275" + "16", DeviceControl.getcmddata(0x08, 2, 0, 0));
 		assertEquals("6860100B00960800" + "04030201" + "00000000" + "5716", DeviceControl.getcmddata(-106, 0x01020304, 0, 0));
 		assertEquals("", DeviceControl.getcmddata(0x77, 0, 0, 0));
+	}
+
+	@Test
+	public void pictureDataFrameCarriesTodaysDayOfMonth() {
+		String frame = DeviceControl.getcmddata(0x98 - 256, 0, 0, 0);
+		assertEquals("98", frame.substring(10, 12));
+		assertEquals(String.format("%02X", Calendar.getInstance().get(Calendar.DAY_OF_MONTH)), frame.substring(20, 22));
 	}
 }

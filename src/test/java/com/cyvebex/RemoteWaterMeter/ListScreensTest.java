@@ -13,17 +13,27 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import com.cyvebex.RemoteWaterMeter.PHPNetConnect.NetConnect;
+
+import java.util.Arrays;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class ListScreensTest {
@@ -39,6 +49,8 @@ public class ListScreensTest {
 	private static void assertRefreshReloadsAndBackCloses(Activity activity, ListView list) {
 		ListAdapter before = list.getAdapter();
 		assertTrue(shadowOf(activity).clickMenuItem(R.id.menu_refresh));
+		// the list was told that its rows went, so no stale row can be chosen before the reload
+		assertEquals(list.getAdapter().getCount(), list.getCount());
 		waitUntil("the reload", () -> list.getAdapter() != before);
 		assertTrue(list.getAdapter().getCount() > 0);
 		shadowOf(activity).clickMenuItem(R.id.menu_connect);
@@ -99,6 +111,7 @@ public class ListScreensTest {
 		assertEquals("关", text(row(customers, 1), R.id.tvtip));
 
 		tap(customers, 1);
+		assertEquals(2, customers.getCount());
 		assertEquals(Color.YELLOW, ((ColorDrawable) row(customers, 1).getBackground()).getColor());
 		assertEquals(Color.TRANSPARENT, ((ColorDrawable) row(customers, 0).getBackground()).getColor());
 		assertRefreshReloadsAndBackCloses(building, customers);
@@ -185,7 +198,42 @@ public class ListScreensTest {
 		}
 		assertEquals("10000002", text(row(meters, 1), R.id.tv01));
 		assertEquals("-80", text(row(meters, 1), R.id.tv07));
+		tap(meters, 1);
+		assertEquals(2, meters.getCount());
 		assertRefreshReloadsAndBackCloses(meter, meters);
+	}
+
+	@Test
+	public void areasTreeKeepsTheBuildingsAfterOneWithNoHouse() {
+		AddressActivity address = openFromMain(R.id.Watermeter, AddressActivity.class);
+		ListView tree = loadedList(address, R.id.address_treeview);
+		// an answer where the building without houses has no house id, as a LEFT JOIN gives it
+		String answer = "[{\"building_id\":\"1\",\"building_name\":\"空楼\",\"region\":\"\",\"read_freq\":\"0\",\"counts\":\"0\","
+				+ "\"building_ischeck\":\"0\",\"house_id\":\"\",\"house_name\":\"\",\"house_ischeck\":\"\"},"
+				+ "{\"building_id\":\"2\",\"building_name\":\"新楼\",\"region\":\"\",\"read_freq\":\"0\",\"counts\":\"3\","
+				+ "\"building_ischeck\":\"1\",\"house_id\":\"7\",\"house_name\":\"101\",\"house_ischeck\":\"1\"}]";
+		Handler handler = ReflectionHelpers.getField(address, "handler");
+		handler.obtainMessage(NetConnect.SUCCESS, answer).sendToTarget();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("所有小区(3)", rowText(tree, 0));
+		tap(tree, 0);
+		assertEquals("新楼(3)", rowText(tree, 2));
+		tap(tree, 2);
+		assertEquals("101", rowText(tree, 3));
+	}
+
+	@Test
+	public void refreshBeforeAnyAnswerAsksAgain() {
+		AppDriver.login();
+		Myapplication.setserverport(1);
+		Intent sql = new Intent().putExtra("executesql", "select * from customer_info");
+		for (Class<? extends Activity> type : Arrays.asList(AddressActivity.class, CustomerActivity.class, MeterActivity.class)) {
+			ShadowToast.reset();
+			Activity screen = Robolectric.buildActivity(type, sql).setup().get();
+			assertTrue(shadowOf(screen).clickMenuItem(R.id.menu_refresh));
+			waitUntil("both answers", () -> ShadowToast.shownToastCount() == 2);
+			assertTrue(ShadowToast.getTextOfLatestToast().startsWith("无法连接服务器"));
+		}
 	}
 
 	@Test

@@ -61,7 +61,7 @@ public class LVChargeLogAdapter extends BaseAdapter  {
         // Only an actual change triggers a redraw of the whole list.
         if (selectedPosition != position) {
             selectedPosition = position;
-            notifyDataSetInvalidated();
+            notifyDataSetChanged();
         }
     }
 

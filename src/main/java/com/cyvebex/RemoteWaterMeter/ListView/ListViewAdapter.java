@@ -72,7 +72,7 @@ public class ListViewAdapter extends BaseAdapter  {
         // Redraw only on an actual change of selection.
         if (selectedPosition != position) {
             selectedPosition = position;
-            notifyDataSetInvalidated();
+            notifyDataSetChanged();
         }
     }
 

@@ -62,7 +62,7 @@ public class ListViewMeterAdapter extends BaseAdapter  {
     public void setSelectedPosition(int position) {
         if (selectedPosition != position) {
             selectedPosition = position;
-            notifyDataSetInvalidated();
+            notifyDataSetChanged();
         }
     }
 
