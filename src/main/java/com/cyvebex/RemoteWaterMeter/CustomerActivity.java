@@ -38,17 +38,17 @@ public class CustomerActivity extends Activity
 	 private String mretfieldnames;
 	 private int moperatestate;
 	 
-	 private static final int ITEM90 = 91;
-	 private static final int ITEM91 = 92;
-	 private static final int ITEM92 = 93;
-	 private static final int ITEM93 = 94;
-	 private static final int ITEM94 = 95;
+	 private static final int MENU_NOCAT1_CTRL = 91;
+	 private static final int MENU_NOCAT1_REALTIME_READ = 92;
+	 private static final int MENU_NOCAT1_OPEN_VALVE = 93;
+	 private static final int MENU_NOCAT1_CLOSE_VALVE = 94;
+	 private static final int MENU_NOCAT1_FIX_INITS = 95;
 	 
-	 private static final int ITEMA0 = 101;
-	 private static final int ITEMA1 = 102;
-	 private static final int ITEMA2 = 103;
-	 private static final int ITEMA3 = 104;
-	 private static final int ITEMA4 = 105;
+	 private static final int MENU_CAT1_CTRL = 101;
+	 private static final int MENU_CAT1_REALTIME_READ = 102;
+	 private static final int MENU_CAT1_OPEN_VALVE = 103;
+	 private static final int MENU_CAT1_CLOSE_VALVE = 104;
+	 private static final int MENU_CAT1_FIX_INITS = 105;
 	 
 	 public CustomerActivity()
 	 {
@@ -109,7 +109,7 @@ public class CustomerActivity extends Activity
 		        }
 		    }   
 	   };
-	  private int mid1 = 0;
+	  private int mcustomerid = 0;
 	  private int mitempos = 0;
 	  
 	  @Override
@@ -269,19 +269,19 @@ public class CustomerActivity extends Activity
 		      {
 		    	  	menu.add(0,4,0,"购水充值");
 		    	  	menu.add(0,5,0,"查看购水记录");
-		    	  	SubMenu cat1menu = menu.addSubMenu(0,ITEMA0,0,R.string.title_cat1_wm_ctrl);
+		    	  	SubMenu cat1menu = menu.addSubMenu(0,MENU_CAT1_CTRL,0,R.string.title_cat1_wm_ctrl);
 					cat1menu.setHeaderTitle(R.string.title_cat1_wm_ctrl);
-					cat1menu.add(1,ITEMA1,0,R.string.menutitle_realtime_read);
-					cat1menu.add(1,ITEMA2,0,R.string.menutitle_open_valve);
-					cat1menu.add(1,ITEMA3,0,R.string.menutitle_close_valve);
-					cat1menu.add(1,ITEMA4,0,R.string.menutitle_fix_inits);
+					cat1menu.add(1,MENU_CAT1_REALTIME_READ,0,R.string.menutitle_realtime_read);
+					cat1menu.add(1,MENU_CAT1_OPEN_VALVE,0,R.string.menutitle_open_valve);
+					cat1menu.add(1,MENU_CAT1_CLOSE_VALVE,0,R.string.menutitle_close_valve);
+					cat1menu.add(1,MENU_CAT1_FIX_INITS,0,R.string.menutitle_fix_inits);
 		    	  	
-		    	    SubMenu nocat1menu = menu.addSubMenu(0,ITEM90,0,R.string.title_nocat1_wm_ctrl);
+		    	    SubMenu nocat1menu = menu.addSubMenu(0,MENU_NOCAT1_CTRL,0,R.string.title_nocat1_wm_ctrl);
 			    	nocat1menu.setHeaderTitle(R.string.title_nocat1_wm_ctrl);
-			    	nocat1menu.add(3,ITEM91,0,R.string.menutitle_realtime_read);
-			    	nocat1menu.add(3,ITEM92,0,R.string.menutitle_open_valve);
-			    	nocat1menu.add(3,ITEM93,0,R.string.menutitle_close_valve);
-			    	nocat1menu.add(3,ITEM94,0,R.string.menutitle_fix_inits);
+			    	nocat1menu.add(3,MENU_NOCAT1_REALTIME_READ,0,R.string.menutitle_realtime_read);
+			    	nocat1menu.add(3,MENU_NOCAT1_OPEN_VALVE,0,R.string.menutitle_open_valve);
+			    	nocat1menu.add(3,MENU_NOCAT1_CLOSE_VALVE,0,R.string.menutitle_close_valve);
+			    	nocat1menu.add(3,MENU_NOCAT1_FIX_INITS,0,R.string.menutitle_fix_inits);
 			    	
 			    	menu.add(0,6,0,"获取二维码");
 		      }
@@ -322,7 +322,7 @@ public class CustomerActivity extends Activity
                 String username = nameEditText.getText().toString();
                 try
                 {
-                	sendopcmd(mid1,-106,Integer.parseInt(username));
+                	sendopcmd(mcustomerid,-106,Integer.parseInt(username));
                 }
                 catch (NumberFormatException e)
                 {
@@ -348,7 +348,7 @@ public class CustomerActivity extends Activity
                 String username = nameEditText.getText().toString();
                 try
                 {
-                	sendcat1opcmd(mid1,-106,Integer.parseInt(username));
+                	sendcat1opcmd(mcustomerid,-106,Integer.parseInt(username));
                 }
                 catch (NumberFormatException e)
                 {
@@ -374,7 +374,7 @@ public class CustomerActivity extends Activity
 	            String chargemoney = nameEditText.getText().toString();
 	            try
 	            {
-	            	chargemeter(mid1,Integer.parseInt(chargemoney));
+	            	chargemeter(mcustomerid,Integer.parseInt(chargemoney));
 	            }
 	            catch (NumberFormatException e)
 	            {
@@ -387,77 +387,77 @@ public class CustomerActivity extends Activity
 	
 	public boolean onContextItemSelected(MenuItem item)
 	{
-		int minitcount;
+		int pos;
 		ListItemCustomer tmpItem;
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo)item.getMenuInfo();
 		
 		// Sub-menu items carry no menu info, so fall back to the position saved when the sub-menu was opened
         if(info!=null)
     	{
-        	minitcount = (int)info.id;
+        	pos = (int)info.id;
     	}
     	else
     	{
-    		minitcount = mitempos;
+    		pos = mitempos;
     	}
 		
-		tmpItem = (ListItemCustomer) mLVMeter.getAdapter().getItem(minitcount);  
+		tmpItem = (ListItemCustomer) mLVMeter.getAdapter().getItem(pos);  
 		switch (item.getItemId())
 		{
-			case ITEM91:
+			case MENU_NOCAT1_REALTIME_READ:
 			{
 				sendopcmd(tmpItem.getId(),0x10,0);
 				break;
 			}
-			case ITEM92:
+			case MENU_NOCAT1_OPEN_VALVE:
 			{
 				sendopcmd(tmpItem.getId(),0x08,2);
 				break;
 			}
-			case ITEM93:
+			case MENU_NOCAT1_CLOSE_VALVE:
 			{
 				sendopcmd(tmpItem.getId(),8,0);
 				break;
 			}
-			case ITEM94:
+			case MENU_NOCAT1_FIX_INITS:
 			{
-				mid1 = tmpItem.getId();
+				mcustomerid = tmpItem.getId();
 				initton(getString(R.string.str_input_intons));
 				break;
 			}
 			
 			
-			case ITEMA1:
+			case MENU_CAT1_REALTIME_READ:
 			{
 				sendcat1opcmd(tmpItem.getId(),0x10,0);
 				break;
 			}
-			case ITEMA2:
+			case MENU_CAT1_OPEN_VALVE:
 			{
 				sendcat1opcmd(tmpItem.getId(),0x08,2);
 				break;
 			}
-			case ITEMA3:
+			case MENU_CAT1_CLOSE_VALVE:
 			{
 				sendcat1opcmd(tmpItem.getId(),0x08,0);
 				break;
 			}
-			case ITEMA4:
+			case MENU_CAT1_FIX_INITS:
 			{
-				mid1 = tmpItem.getId();
+				mcustomerid = tmpItem.getId();
 				initcat1ton(getString(R.string.str_input_intons));
 				break;
 			}
 			
-			case ITEM90:
-			case ITEMA0:
+			case MENU_NOCAT1_CTRL:
+			case MENU_CAT1_CTRL:
 			{
-				mitempos = minitcount;
+				mitempos = pos;
 				break;
 			}
 			case 4:
 			{
-				mid1 = tmpItem.getId();
+				mcustomerid = tmpItem.getId();
 				customercharge(getString(R.string.str_input_chargemoney)+tmpItem.getCustomername()+":"+tmpItem.getAddress()+":"+tmpItem.getCharge_id());
 				break;
 			}

@@ -230,7 +230,7 @@ public class MeterActivity extends Activity{
 						String username = nameEditText.getText().toString();
 						
 						try {
-							sendopcmd(mid1,2,Integer.parseInt(username));
+							sendopcmd(mwatermeter_logic,2,Integer.parseInt(username));
 						} catch (NumberFormatException e) {
 							Toast.makeText(MeterActivity.this, "请输入整数!", Toast.LENGTH_LONG).show();
 						}
@@ -238,12 +238,12 @@ public class MeterActivity extends Activity{
 				}).setView(view).setNegativeButton("取消", null).show();
 	}
 	
-	private String mid1 = "";
+	private String mwatermeter_logic = "";
 	@Override
 	public boolean onContextItemSelected(MenuItem item) {
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo)item.getMenuInfo();
-		int MID = (int)info.id;  
-		ListItemMeter tmpItem = (ListItemMeter) mLVMeter.getAdapter().getItem(MID);
+		int pos = (int)info.id;  
+		ListItemMeter tmpItem = (ListItemMeter) mLVMeter.getAdapter().getItem(pos);
 		switch (item.getItemId())
 		{
 		case 0:    //开阀
@@ -256,7 +256,7 @@ public class MeterActivity extends Activity{
 			sendopcmd(tmpItem.getWatermeter_logic(),16,0);
 			break;
 		case 3:    //修改底数
-			mid1 = tmpItem.getWatermeter_logic();
+			mwatermeter_logic = tmpItem.getWatermeter_logic();
 			initton("请输入初始化读数");
 			break;
 		default:
