@@ -31,7 +31,7 @@ public class AddressActivity extends Activity {
 
 	private ArrayList<Element> elements;
 	private ArrayList<Element> elementsData;
-	private ListView mLVMeter;
+	private ListView mLVAddress;
 
 	@SuppressLint("HandlerLeak")
 	private Handler handler = new Handler() {
@@ -45,8 +45,8 @@ public class AddressActivity extends Activity {
 				TreeViewAdapter treeViewAdapter = new TreeViewAdapter(
 						elements, elementsData,inflater);
 				TreeViewItemClickListener treeViewItemClickListener = new TreeViewItemClickListener(treeViewAdapter);
-				mLVMeter.setAdapter(treeViewAdapter);
-				mLVMeter.setOnItemClickListener(treeViewItemClickListener);
+				mLVAddress.setAdapter(treeViewAdapter);
+				mLVAddress.setOnItemClickListener(treeViewItemClickListener);
 				AddressActivity.this.setResult(RESULT_OK, intent);
 				break;
 			case 2:
@@ -64,8 +64,8 @@ public class AddressActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_address);
-		mLVMeter = (ListView) findViewById(R.id.address_treeview);
-		ItemOnLongClick1();
+		mLVAddress = (ListView) findViewById(R.id.address_treeview);
+		ItemOnLongClick();
 		getaddressdata();
 	}
 
@@ -194,8 +194,8 @@ public class AddressActivity extends Activity {
 		firstNode.setContentText("所有小区"+"(" + sumcounts + ")");
 	}
 
-	private void ItemOnLongClick1() {
-		mLVMeter.setOnCreateContextMenuListener(new View.OnCreateContextMenuListener() { 
+	private void ItemOnLongClick() {
+		mLVAddress.setOnCreateContextMenuListener(new View.OnCreateContextMenuListener() { 
 
 					@Override
 					public void onCreateContextMenu(ContextMenu menu, View v,
@@ -212,30 +212,30 @@ public class AddressActivity extends Activity {
 		int pos = (int) info.id;
 		switch (item.getItemId()) {
 		case 0:// 水表
-			Element tmpNode = (Element) mLVMeter.getAdapter().getItem(pos);
+			Element tmpNode = (Element) mLVAddress.getAdapter().getItem(pos);
 			if (tmpNode.getLevel() == 2) {
 				String mexecutesql = "select * from customer_info where building_id = "
 						+ Integer.toString(tmpNode.getParendId())
 						+ " and house_id = "
 						+ Integer.toString(tmpNode.getId() - 1000);
-				Intent AddressIntent = new Intent(AddressActivity.this,
+				Intent customerIntent = new Intent(AddressActivity.this,
 						CustomerActivity.class);
-				AddressIntent.putExtra("executesql", mexecutesql);
-				startActivity(AddressIntent); 
+				customerIntent.putExtra("executesql", mexecutesql);
+				startActivity(customerIntent); 
 
 			}
 			else if (tmpNode.getLevel() == 1) {
 				String mexecutesql = "select * from customer_info where building_id = "
 						+ Integer.toString(tmpNode.getId());
-				Intent AddressIntent = new Intent(AddressActivity.this,
+				Intent customerIntent = new Intent(AddressActivity.this,
 						CustomerActivity.class);
-				AddressIntent.putExtra("executesql", mexecutesql);
-				startActivity(AddressIntent);
+				customerIntent.putExtra("executesql", mexecutesql);
+				startActivity(customerIntent);
 			}
 			break;
 		case 1:// 删除
 			elements.remove(pos);
-			mLVMeter.getAdapter().notify();
+			mLVAddress.getAdapter().notify();
 			Toast.makeText(this, "删除完成--" + pos, Toast.LENGTH_SHORT).show();
 			break;
 		case 2:
@@ -262,7 +262,7 @@ public class AddressActivity extends Activity {
 			if (elements != null) {
 				elements.clear();
 				elementsData.clear();
-				((TreeViewAdapter) mLVMeter.getAdapter()).notifyDataSetChanged();
+				((TreeViewAdapter) mLVAddress.getAdapter()).notifyDataSetChanged();
 			}
 			getaddressdata();
 

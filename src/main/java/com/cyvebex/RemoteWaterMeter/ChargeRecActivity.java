@@ -35,7 +35,7 @@ public class ChargeRecActivity extends Activity {
 	private Button btnexit;
 	private Button btnstartdate;
 	private Button btnenddate;
-	private ListView mLVMeter;
+	private ListView mLVChargeLog;
 	private int mcustomerid;
 	
 	private EditText etstartdate;
@@ -49,7 +49,7 @@ public class ChargeRecActivity extends Activity {
 				LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				init((String) msg.obj);
 				LVChargeLogAdapter listViewAdapter = new LVChargeLogAdapter(elementsData, inflater);
-				mLVMeter.setAdapter(listViewAdapter);
+				mLVChargeLog.setAdapter(listViewAdapter);
 				break;
 			case 2:
 				Toast.makeText(ChargeRecActivity.this, (String) msg.obj, Toast.LENGTH_LONG).show();
@@ -104,7 +104,7 @@ public class ChargeRecActivity extends Activity {
 	public void initViews() {
 		btnexit = (Button) findViewById(R.id.exit);
 		btnResearch = (Button) findViewById(R.id.research);
-		mLVMeter = (ListView) findViewById(R.id.lv_commoncharge);
+		mLVChargeLog = (ListView) findViewById(R.id.lv_commoncharge);
 		///默认时间
 		this.etstartdate = (EditText) this.findViewById(R.id.cret_startdate);
 		this.etenddate = (EditText) this.findViewById(R.id.cret_enddate);

@@ -14,8 +14,8 @@ public class ConfigActivity extends Activity {
 
 	public static final String TAG = "ConfigActivity";
 
-	private EditText edtlogic;
-	private EditText edtchargeid;
+	private EditText edtserverip;
+	private EditText edtserverport;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -44,10 +44,10 @@ public class ConfigActivity extends Activity {
 	private void saveparamip(String value) {
 		int tmpport = 7119;
 		try {
-			tmpport = Integer.parseInt(edtchargeid.getText().toString());
+			tmpport = Integer.parseInt(edtserverport.getText().toString());
 		} catch (NumberFormatException e) {
 		}
-		Myapplication.setserverip(edtlogic.getText().toString());
+		Myapplication.setserverip(edtserverip.getText().toString());
 		Myapplication.setserverport(tmpport);
 		Myapplication.saveparams(getApplicationContext()); 
 	}
@@ -58,9 +58,9 @@ public class ConfigActivity extends Activity {
 	public void initViews() {
 		btnok = (Button) findViewById(R.id.config_ok);
 		btnexit = (Button) findViewById(R.id.config_exit);
-		edtlogic = (EditText) findViewById(R.id.et_config_Id_P);
-		edtchargeid = (EditText) findViewById(R.id.et_config_charge_id);
-		edtlogic.setText(Myapplication.getserverip());
-		edtchargeid.setText(String.valueOf(Myapplication.getserverport()));
+		edtserverip = (EditText) findViewById(R.id.et_config_Id_P);
+		edtserverport = (EditText) findViewById(R.id.et_config_charge_id);
+		edtserverip.setText(Myapplication.getserverip());
+		edtserverport.setText(String.valueOf(Myapplication.getserverport()));
 	}
 }

@@ -32,7 +32,7 @@ import org.json.JSONObject;
 
 public class CustomerActivity extends Activity
 {
-	 ListView mLVMeter;
+	 ListView mLVCustomer;
 	 private ArrayList<ListItemCustomer> elementsData;
 	 private String mexecutesql;
 	 private String mretfieldnames;
@@ -85,7 +85,7 @@ public class CustomerActivity extends Activity
 		        					LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
 		        					init((String)msg.obj);
 		        					ListViewAdapter listViewAdapter = new ListViewAdapter(elementsData,inflater);
-		        					mLVMeter.setAdapter(listViewAdapter);
+		        					mLVCustomer.setAdapter(listViewAdapter);
 		        					break;
 		        				}
 		        			}
@@ -118,18 +118,18 @@ public class CustomerActivity extends Activity
 		  super.onCreate(savedInstanceState);
 		  setContentView(R.layout.activity_customer);
 		 
-		  mLVMeter = (ListView)findViewById(R.id.customer_listview);
+		  mLVCustomer = (ListView)findViewById(R.id.customer_listview);
 		  
-		  ItemOnLongClick1();
+		  ItemOnLongClick();
 		  
 		  Intent intent = getIntent();
 		  mexecutesql = intent.getStringExtra("executesql");
 		  mretfieldnames = "id,name,charge_id,watermeter_logic,ton,node_updatetime,switch_status,building_name,house_name,install_position,address,rssi,serialno";
-		  getaddressdata();
+		  getcustomerdata();
 	  }
 	  
 	 
-	 private void getaddressdata()
+	 private void getcustomerdata()
 	 {
 		moperatestate = 0;
 		JSONObject jsonObject = new JSONObject();
@@ -261,9 +261,9 @@ public class CustomerActivity extends Activity
         tmpcon.connect(Myapplication.gethttphead()+Myapplication.getserverip()+":"+Myapplication.getserverport()+"/emac_android_connect/execute_common_cmd.php", handler, jsonObject);
 	}
 	
-	private void ItemOnLongClick1()
+	private void ItemOnLongClick()
 	{
-		mLVMeter.setOnCreateContextMenuListener(new View.OnCreateContextMenuListener()
+		mLVCustomer.setOnCreateContextMenuListener(new View.OnCreateContextMenuListener()
 		{
 		      public void onCreateContextMenu(ContextMenu menu, View v,ContextMenu.ContextMenuInfo menuInfo)
 		      {
@@ -287,7 +287,7 @@ public class CustomerActivity extends Activity
 		      }
 		});
 		
-		mLVMeter.setOnItemClickListener(new AdapterView.OnItemClickListener()
+		mLVCustomer.setOnItemClickListener(new AdapterView.OnItemClickListener()
 		{
 			public void onItemClick(AdapterView<?> parent,View view,int position,long id)
 			{
@@ -296,7 +296,7 @@ public class CustomerActivity extends Activity
 			}
 		});
 		
-		mLVMeter.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() 
+		mLVCustomer.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() 
 		{
 			public boolean onItemLongClick(AdapterView<?> parent, View view,int position, long id)
 			{
@@ -318,11 +318,11 @@ public class CustomerActivity extends Activity
             @Override  
             public void onClick(DialogInterface arg0, int arg1)
             {  
-            	EditText nameEditText = (EditText) view.findViewById(R.id.edtInitTon1);
-                String username = nameEditText.getText().toString();
+            	EditText tonEditText = (EditText) view.findViewById(R.id.edtInitTon1);
+                String tons = tonEditText.getText().toString();
                 try
                 {
-                	sendopcmd(mcustomerid,-106,Integer.parseInt(username));
+                	sendopcmd(mcustomerid,-106,Integer.parseInt(tons));
                 }
                 catch (NumberFormatException e)
                 {
@@ -344,11 +344,11 @@ public class CustomerActivity extends Activity
             @Override  
             public void onClick(DialogInterface arg0, int arg1) 
             {  
-            	EditText nameEditText = (EditText) view.findViewById(R.id.edtInitTon1);
-                String username = nameEditText.getText().toString();
+            	EditText tonEditText = (EditText) view.findViewById(R.id.edtInitTon1);
+                String tons = tonEditText.getText().toString();
                 try
                 {
-                	sendcat1opcmd(mcustomerid,-106,Integer.parseInt(username));
+                	sendcat1opcmd(mcustomerid,-106,Integer.parseInt(tons));
                 }
                 catch (NumberFormatException e)
                 {
@@ -370,8 +370,8 @@ public class CustomerActivity extends Activity
 	        @Override  
 	        public void onClick(DialogInterface arg0, int arg1)
 	        {  
-	        	EditText nameEditText = (EditText) view.findViewById(R.id.edtInitTon1);
-	            String chargemoney = nameEditText.getText().toString();
+	        	EditText moneyEditText = (EditText) view.findViewById(R.id.edtInitTon1);
+	            String chargemoney = moneyEditText.getText().toString();
 	            try
 	            {
 	            	chargemeter(mcustomerid,Integer.parseInt(chargemoney));
@@ -401,7 +401,7 @@ public class CustomerActivity extends Activity
     		pos = mitempos;
     	}
 		
-		tmpItem = (ListItemCustomer) mLVMeter.getAdapter().getItem(pos);  
+		tmpItem = (ListItemCustomer) mLVCustomer.getAdapter().getItem(pos);  
 		switch (item.getItemId())
 		{
 			case MENU_NOCAT1_REALTIME_READ:
@@ -499,9 +499,9 @@ public class CustomerActivity extends Activity
 	         	if (elementsData != null)
 	         	{
 	         		elementsData.clear();
-	         		((ListViewAdapter) mLVMeter.getAdapter()).notifyDataSetChanged();
+	         		((ListViewAdapter) mLVCustomer.getAdapter()).notifyDataSetChanged();
 	         	}
-	         	getaddressdata();
+	         	getcustomerdata();
 		    	break;
 	       	}
 	        

@@ -15,11 +15,11 @@ public class CustomerQueryActivity extends Activity
 	private Button btnexit;
 	private EditText edtcustomername;
 	private EditText edtlogic;
-	private EditText edtinstallpos;
+	private EditText edtaddress;
 	private EditText edtchargeid;
 	private EditText edtserialno;
 	private CheckBox chkcustomername;
-	private CheckBox chkinstallpos;
+	private CheckBox chkaddress;
 	private CheckBox chklogic;
 	private CheckBox chkserialno;
 	private CheckBox chkchargeid;
@@ -50,18 +50,18 @@ public class CustomerQueryActivity extends Activity
 				{
 					strsql += " and name like '"+escapeSqlLiteral(edtcustomername.getText().toString().trim())+"%'";
 				}
-				if (chkinstallpos.isChecked())
+				if (chkaddress.isChecked())
 				{
-					strsql += " and address like '%"+escapeSqlLiteral(edtinstallpos.getText().toString().trim())+"%'";
+					strsql += " and address like '%"+escapeSqlLiteral(edtaddress.getText().toString().trim())+"%'";
 				}
 				if (chkserialno.isChecked())
 				{
 					strsql += " and serialno like '%"+escapeSqlLiteral(edtserialno.getText().toString().trim())+"%'";
 				}
 				strsql += " limit 50";
-		    	Intent AddressIntent = new Intent(CustomerQueryActivity.this,CustomerActivity.class);
-		    	AddressIntent.putExtra("executesql",strsql);
-		    	startActivity(AddressIntent);
+		    	Intent customerIntent = new Intent(CustomerQueryActivity.this,CustomerActivity.class);
+		    	customerIntent.putExtra("executesql",strsql);
+		    	startActivity(customerIntent);
 			}
         });
         btnexit.setOnClickListener(new android.view.View.OnClickListener()
@@ -86,11 +86,11 @@ public class CustomerQueryActivity extends Activity
         edtlogic = (EditText) findViewById(R.id.et_Id_P);
         edtchargeid = (EditText) findViewById(R.id.et_charge_id);
         edtcustomername = (EditText) findViewById(R.id.et_FirstName);
-        edtinstallpos = (EditText) findViewById(R.id.et_Address);
+        edtaddress = (EditText) findViewById(R.id.et_Address);
         chklogic = (CheckBox) findViewById(R.id.chk_Id_P);
         chkchargeid = (CheckBox) findViewById(R.id.chk_charge_id);
         chkcustomername = (CheckBox) findViewById(R.id.chk_FirstName);
-        chkinstallpos = (CheckBox) findViewById(R.id.chk_Address);
+        chkaddress = (CheckBox) findViewById(R.id.chk_Address);
         chkserialno = (CheckBox) findViewById(R.id.chk_Serialno);
         edtserialno = (EditText) findViewById(R.id.et_Serialno);
     }

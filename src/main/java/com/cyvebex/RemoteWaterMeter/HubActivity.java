@@ -29,7 +29,7 @@ import org.json.JSONObject;
 
 public class HubActivity extends Activity {
 
-	ListView mlvmeter; 
+	ListView mlvhub; 
 	private ArrayList<Element> elements;
 	private ArrayList<Element> elementsData;
 	
@@ -38,13 +38,13 @@ public class HubActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_hub);
-		mlvmeter = (ListView) findViewById(R.id.hub_treeview);
-		ItemOnLongClick1();
-		getaddressdata();
+		mlvhub = (ListView) findViewById(R.id.hub_treeview);
+		ItemOnLongClick();
+		gethubdata();
 	}
 	
 	
-	private void getaddressdata()
+	private void gethubdata()
 	{
 		NetConnect tmpcon=new NetConnect();
 		NetConnect.companyalias=Myapplication.getaliasname();	
@@ -65,9 +65,9 @@ public class HubActivity extends Activity {
 				// 添加点击行事件 
 				TreeViewItemClickListener treeViewItemClickListener = new TreeViewItemClickListener(treeViewAdapter);
 
-				mlvmeter.setAdapter(treeViewAdapter);
+				mlvhub.setAdapter(treeViewAdapter);
 
-				mlvmeter.setOnItemClickListener(treeViewItemClickListener);
+				mlvhub.setOnItemClickListener(treeViewItemClickListener);
 				setResult(RESULT_OK, intent1);
 				
 				break;
@@ -135,10 +135,10 @@ public class HubActivity extends Activity {
 	}
 	
 	
-	 private void ItemOnLongClick1(){ 
+	 private void ItemOnLongClick(){ 
 		 
 	        //为listview注册一个长按事件监听器 
-	        mlvmeter.setOnCreateContextMenuListener(new View.OnCreateContextMenuListener() { 
+	        mlvhub.setOnCreateContextMenuListener(new View.OnCreateContextMenuListener() { 
 	 
 	            @Override 
 	            public void onCreateContextMenu(ContextMenu menu, View v, 
@@ -160,22 +160,22 @@ public class HubActivity extends Activity {
 	        switch (item.getItemId()) { 
 	        case 0: 
 	            //打开该集中器下的水表列表 
-	        	Element tmpNode=(Element)mlvmeter.getAdapter().getItem(pos);
+	        	Element tmpNode=(Element)mlvhub.getAdapter().getItem(pos);
 	        	if (tmpNode.getLevel()==1)
 	        	{
 		        	String mexecutesql="select mac_addr,ton,switch_status,pin_status,bw,factor,preamble,freq_rx,freq_tx,"+
 		        	           "waittime,battery,addtime,company_id,watermeter_logic,jizhongqi_id,a.server_updatetime, a.node_updatetime,rssi,rssi_count "+
 		        	           "from watermeter_view right join emac.jizhongqi_watermeter as a on (watermeter_view.mac_addr = a.watermeter_mac) where watermeter_logic is not null and a.jizhongqi_id = "
 		        			+Integer.toString(tmpNode.getId())+" order by a.node_updatetime desc limit 50;";  
-	                Intent AddressIntent=new Intent(this,MeterActivity.class);  
-	                AddressIntent.putExtra("executesql",mexecutesql);
-	                startActivity(AddressIntent);
+	                Intent meterIntent=new Intent(this,MeterActivity.class);  
+	                meterIntent.putExtra("executesql",mexecutesql);
+	                startActivity(meterIntent);
 	        	}
 	            break; 
 	        case 1: 
 	            //删除listview中的内容 
 	            elements.remove(pos);
-	        	mlvmeter.getAdapter().notify();
+	        	mlvhub.getAdapter().notify();
 	           Toast.makeText(this, "删除完成--"+pos, Toast.LENGTH_SHORT).show(); 
 	            break; 
 	        case 2: 
@@ -209,8 +209,8 @@ public class HubActivity extends Activity {
 		case R.id.menu_refresh:
 			if (elements != null) elements.clear();
 			if (elementsData != null) elementsData.clear();
-			if (elements != null) ((TreeViewAdapter) mlvmeter.getAdapter()).notifyDataSetChanged();
-			getaddressdata();
+			if (elements != null) ((TreeViewAdapter) mlvhub.getAdapter()).notifyDataSetChanged();
+			gethubdata();
 			break;
 
 		default:

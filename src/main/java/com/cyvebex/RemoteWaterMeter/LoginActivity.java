@@ -27,7 +27,7 @@ import org.json.JSONObject;
 
 public class LoginActivity extends Activity {
 	public static final String TAG = "LoginActivity";
-	private EditText et_qq;
+	private EditText et_name;
 	private EditText et_psd;
 	private EditText et_companyalias;
 	protected static final int SUCCESS = 1;
@@ -37,11 +37,11 @@ public class LoginActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_login);
-		et_qq = (EditText) findViewById(R.id.et_qq);
+		et_name = (EditText) findViewById(R.id.et_qq);
 		et_psd = (EditText) findViewById(R.id.et_pwd);
 		et_companyalias=(EditText) findViewById(R.id.et_companyalias);
 		Myapplication.loadparams(this.getApplicationContext());
-		et_qq.setText(Myapplication.getloginname());
+		et_name.setText(Myapplication.getloginname());
 		et_psd.setText(Myapplication.getpassword());
 		et_companyalias.setText(Myapplication.getaliasname());
 	}
@@ -49,7 +49,7 @@ public class LoginActivity extends Activity {
 	{
 		
 		Myapplication.setaliasname(et_companyalias.getText().toString());
-		Myapplication.setloginname(et_qq.getText().toString());
+		Myapplication.setloginname(et_name.getText().toString());
 		Myapplication.setpassword(et_psd.getText().toString());
 	    Myapplication.setsessionid(this.gsessionid);
 		JSONObject jobject;
@@ -67,7 +67,7 @@ public class LoginActivity extends Activity {
 		Myapplication.saveparams((this.getApplicationContext()));
 	}
 	JSONObject jsonObject = new JSONObject();
-	private int intreponse=ERROR;
+	private int intresponse=ERROR;
 	@SuppressLint("HandlerLeak")
 	private Handler handler = new Handler(){	//用于显示从服务器返回的消息
 		public void handleMessage(Message msg) {
@@ -83,8 +83,8 @@ public class LoginActivity extends Activity {
 			case ERROR:
 				if (!TextUtils.isEmpty((String) msg.obj))
 					Toast.makeText(LoginActivity.this, (String) msg.obj, Toast.LENGTH_LONG).show();
-				Intent HubIntent=new Intent(LoginActivity.this, ConfigActivity.class);
-                startActivity(HubIntent);
+				Intent configIntent=new Intent(LoginActivity.this, ConfigActivity.class);
+                startActivity(configIntent);
 				break;
 				
 			default:
@@ -113,11 +113,11 @@ public class LoginActivity extends Activity {
 			int id = jsonObject.optInt("success");
 			if (id==1)
 			{
-				intreponse=SUCCESS;
+				intresponse=SUCCESS;
 				message=jsonObject.optString("message");
 			}else
 			{
-				intreponse=ERROR;
+				intresponse=ERROR;
 				message = jsonObject.optString("message");
 			}
 		} catch (JSONException e) {
@@ -137,22 +137,22 @@ public class LoginActivity extends Activity {
 	}
 
 	public void netset(View view) { // 网络设置
-		Intent HubIntent=new Intent(this, ConfigActivity.class);
-		startActivity(HubIntent);
+		Intent configIntent=new Intent(this, ConfigActivity.class);
+		startActivity(configIntent);
 	}
 
 	public void login(View view) {
-		String qq = et_qq.getText().toString();
+		String name = et_name.getText().toString();
 		String psd = et_psd.getText().toString();
 		String alias = et_companyalias.getText().toString();
-		if (TextUtils.isEmpty(qq) || TextUtils.isEmpty(psd) || TextUtils.isEmpty(alias)) { // 判断用户名密码是否为空
+		if (TextUtils.isEmpty(name) || TextUtils.isEmpty(psd) || TextUtils.isEmpty(alias)) { // 判断用户名密码是否为空
 			Toast.makeText(this, "用户和密码和公司别名不能为空", Toast.LENGTH_LONG)
 					.show();
 		} else {
 			try {
 
-				qq = Base64.encodeToString(qq.getBytes(),Base64.DEFAULT);
-				jsonObject.put("name", qq);
+				name = Base64.encodeToString(name.getBytes(),Base64.DEFAULT);
+				jsonObject.put("name", name);
 				psd = Base64.encodeToString(psd.getBytes(),Base64.DEFAULT);
 				jsonObject.put("password", psd);
 				jsonObject.put("companyalias", alias);
@@ -191,23 +191,23 @@ public class LoginActivity extends Activity {
 							String result = parseInfo(in);
 
 
-							Message mas = Message.obtain();
-							mas.what = intreponse;
-							mas.obj = result;
-							handler.sendMessage(mas);
+							Message msg = Message.obtain();
+							msg.what = intresponse;
+							msg.obj = result;
+							handler.sendMessage(msg);
 						} else { // 返回了一个失败的状态码
-								Message mas = Message.obtain();
-								mas.what = ERROR;
-								mas.obj="";
-								handler.sendMessage(mas);
+								Message msg = Message.obtain();
+								msg.what = ERROR;
+								msg.obj="";
+								handler.sendMessage(msg);
 
 						}
 					conn.disconnect();	
 
 					} catch (IOException e) { // 无法连接上网络
-						Message mas = Message.obtain();
-						mas.what = ERROR;
-						handler.sendMessage(mas);
+						Message msg = Message.obtain();
+						msg.what = ERROR;
+						handler.sendMessage(msg);
 						
 						
 

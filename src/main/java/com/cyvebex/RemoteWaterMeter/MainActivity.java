@@ -45,16 +45,16 @@ public class MainActivity extends Activity {
 		btnquery.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent HubIntent = new Intent(MainActivity.this, CustomerQueryActivity.class);
-				startActivityForResult(HubIntent,4);
+				Intent queryIntent = new Intent(MainActivity.this, CustomerQueryActivity.class);
+				startActivityForResult(queryIntent,4);
 			}
 		});	
 		
 		btnconfig.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent HubIntent = new Intent(MainActivity.this, ConfigActivity.class);
-				startActivityForResult(HubIntent,5);
+				Intent configIntent = new Intent(MainActivity.this, ConfigActivity.class);
+				startActivityForResult(configIntent,5);
 			}
 		});	
 		

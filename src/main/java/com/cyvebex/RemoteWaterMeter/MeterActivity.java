@@ -80,7 +80,7 @@ public class MeterActivity extends Activity{
 
 
 		mLVMeter = (ListView) findViewById(R.id.meter_listview);
-		ItemOnLongClick1();
+		ItemOnLongClick();
 
 		Intent cmdIntent = this.getIntent();
 		mexecutesql = cmdIntent.getStringExtra("executesql");
@@ -88,11 +88,11 @@ public class MeterActivity extends Activity{
 								"freq_rx,freq_tx,waittime,battery,addtime,company_id,watermeter_logic," +
 								"jizhongqi_id,server_updatetime,node_updatetime,rssi,rssi_count";
 		
-		getaddressdata();
+		getmeterdata();
 
 	}
 	
-	private void getaddressdata() {
+	private void getmeterdata() {
 		moperatestate = 0;
 		JSONObject jsonObject = new JSONObject();
 		
@@ -145,12 +145,12 @@ public class MeterActivity extends Activity{
 					tmptip = value.getInt("switch_status");
 				}
 				tmpNode.setTip(tmptip);
-				int tempid=7200;
+				int waittime=7200;
 				if (0==value.getString("waittime").compareTo("")) {
 				}else {
-					tempid = value.getInt("waittime");
+					waittime = value.getInt("waittime");
 				}				
-				tmpNode.setWaitTime(tempid);
+				tmpNode.setWaitTime(waittime);
 				
 				tmpNode.setSelectedIndex(0);
 				elementsData.add(tmpNode);
@@ -179,7 +179,7 @@ public class MeterActivity extends Activity{
 		tmpcon.connect(connecturl, handler, jsonObject);		
 	}
 
-	private void ItemOnLongClick1() {
+	private void ItemOnLongClick() {
 		mLVMeter.setOnCreateContextMenuListener(new View.OnCreateContextMenuListener(){
 			@Override
 			public void onCreateContextMenu(ContextMenu menu, View v,
@@ -225,12 +225,12 @@ public class MeterActivity extends Activity{
 
 					@Override
 					public void onClick(DialogInterface arg0, int arg1) {
-						EditText nameEditText = (EditText) view
+						EditText tonEditText = (EditText) view
 								.findViewById(R.id.edtInitTon1);
-						String username = nameEditText.getText().toString();
+						String tons = tonEditText.getText().toString();
 						
 						try {
-							sendopcmd(mwatermeter_logic,2,Integer.parseInt(username));
+							sendopcmd(mwatermeter_logic,2,Integer.parseInt(tons));
 						} catch (NumberFormatException e) {
 							Toast.makeText(MeterActivity.this, "请输入整数!", Toast.LENGTH_LONG).show();
 						}
@@ -281,7 +281,7 @@ public class MeterActivity extends Activity{
 				elementsData.clear();
 				((ListViewMeterAdapter) mLVMeter.getAdapter()).notifyDataSetChanged();
 			}
-			getaddressdata();
+			getmeterdata();
 			break;	
 		case R.id.menu_connect:    //返回
 			finish();
