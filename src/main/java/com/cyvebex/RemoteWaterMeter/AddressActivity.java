@@ -38,7 +38,7 @@ public class AddressActivity extends Activity {
 		public void handleMessage(Message msg) {
 			Intent intent;
 			switch (msg.what) {
-			case 1:				
+			case NetConnect.SUCCESS:				
 				intent = new Intent();
 				LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				init((String) msg.obj, 1);
@@ -49,11 +49,11 @@ public class AddressActivity extends Activity {
 				mLVAddress.setOnItemClickListener(treeViewItemClickListener);
 				AddressActivity.this.setResult(RESULT_OK, intent);
 				break;
-			case 2:
+			case NetConnect.ERROR:
 				Toast.makeText(AddressActivity.this, (String) msg.obj,
 						Toast.LENGTH_LONG).show();
 				break;
-			case 3:
+			case NetConnect.NOLOGIN:
 				Toast.makeText(AddressActivity.this, "登录失败",
 						Toast.LENGTH_LONG).show();
 			}

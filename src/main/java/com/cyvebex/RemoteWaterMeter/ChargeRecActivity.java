@@ -45,19 +45,19 @@ public class ChargeRecActivity extends Activity {
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 1:
+			case NetConnect.SUCCESS:
 				LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				init((String) msg.obj);
 				LVChargeLogAdapter listViewAdapter = new LVChargeLogAdapter(elementsData, inflater);
 				mLVChargeLog.setAdapter(listViewAdapter);
 				break;
-			case 2:
+			case NetConnect.ERROR:
 				Toast.makeText(ChargeRecActivity.this, (String) msg.obj, Toast.LENGTH_LONG).show();
 				break;				
-			case 3:
+			case NetConnect.NOLOGIN:
 				Toast.makeText(ChargeRecActivity.this, "读取数据失败", Toast.LENGTH_LONG).show();
 				break;
-			case 4:
+			case NetConnect.NODATA:
 				Toast.makeText(ChargeRecActivity.this, "没有数据", Toast.LENGTH_LONG).show();
 				break;				
 			}

@@ -62,7 +62,7 @@ public class CustomerActivity extends Activity
 		    {   
 		    	switch (msg.what)
 		        {
-		        	case 1:
+		        	case NetConnect.SUCCESS:
 		        		{
 		        			switch(moperatestate)
 		        			{
@@ -91,17 +91,17 @@ public class CustomerActivity extends Activity
 		        			}
 		        			break;
 		        		}
-		        	case 2:
+		        	case NetConnect.ERROR:
 		        		{
 		        			Toast.makeText(CustomerActivity.this, (String)msg.obj, Toast.LENGTH_LONG).show();
 		        			break;
 		        		}
-		        	case 3:
+		        	case NetConnect.NOLOGIN:
 		        		{
 		        			Toast.makeText(CustomerActivity.this, "登录失败", Toast.LENGTH_LONG).show();
 	                        break;
 	                    }
-		        	case 4:
+		        	case NetConnect.NODATA:
 		        		{
 		        			Toast.makeText(CustomerActivity.this, "未执行", Toast.LENGTH_LONG).show();
 	                        break;
@@ -322,7 +322,7 @@ public class CustomerActivity extends Activity
                 String tons = tonEditText.getText().toString();
                 try
                 {
-                	sendopcmd(mcustomerid,-106,Integer.parseInt(tons));
+                	sendopcmd(mcustomerid,DeviceControl.CMD_CHANGE_TON_NB,Integer.parseInt(tons));
                 }
                 catch (NumberFormatException e)
                 {
@@ -348,7 +348,7 @@ public class CustomerActivity extends Activity
                 String tons = tonEditText.getText().toString();
                 try
                 {
-                	sendcat1opcmd(mcustomerid,-106,Integer.parseInt(tons));
+                	sendcat1opcmd(mcustomerid,DeviceControl.CMD_CHANGE_TON_NB,Integer.parseInt(tons));
                 }
                 catch (NumberFormatException e)
                 {
@@ -406,17 +406,17 @@ public class CustomerActivity extends Activity
 		{
 			case MENU_NOCAT1_REALTIME_READ:
 			{
-				sendopcmd(tmpItem.getId(),0x10,0);
+				sendopcmd(tmpItem.getId(),DeviceControl.CMD_GET_INFO,0);
 				break;
 			}
 			case MENU_NOCAT1_OPEN_VALVE:
 			{
-				sendopcmd(tmpItem.getId(),0x08,2);
+				sendopcmd(tmpItem.getId(),DeviceControl.CMD_CHANGE_SWITCH,2);
 				break;
 			}
 			case MENU_NOCAT1_CLOSE_VALVE:
 			{
-				sendopcmd(tmpItem.getId(),8,0);
+				sendopcmd(tmpItem.getId(),DeviceControl.CMD_CHANGE_SWITCH,0);
 				break;
 			}
 			case MENU_NOCAT1_FIX_INITS:
@@ -429,17 +429,17 @@ public class CustomerActivity extends Activity
 			
 			case MENU_CAT1_REALTIME_READ:
 			{
-				sendcat1opcmd(tmpItem.getId(),0x10,0);
+				sendcat1opcmd(tmpItem.getId(),DeviceControl.CMD_GET_INFO,0);
 				break;
 			}
 			case MENU_CAT1_OPEN_VALVE:
 			{
-				sendcat1opcmd(tmpItem.getId(),0x08,2);
+				sendcat1opcmd(tmpItem.getId(),DeviceControl.CMD_CHANGE_SWITCH,2);
 				break;
 			}
 			case MENU_CAT1_CLOSE_VALVE:
 			{
-				sendcat1opcmd(tmpItem.getId(),0x08,0);
+				sendcat1opcmd(tmpItem.getId(),DeviceControl.CMD_CHANGE_SWITCH,0);
 				break;
 			}
 			case MENU_CAT1_FIX_INITS:

@@ -5,10 +5,10 @@ import java.util.Date;
 public class DeviceControl {
 	//控制指令id
 	private static final byte CMD_CHANGE_MAC    = 0x01; //修改mac
-	private static final byte CMD_CHANGE_TON    = 0x02; //修改taon值
+	protected static final byte CMD_CHANGE_TON    = 0x02; //修改taon值
 	private static final byte CMD_CHANGE_FREQ   = 0x04; //修改频点
-	private static final byte CMD_CHANGE_SWITCH = 0x08; //设置开关模式和点控值
-	private static final byte CMD_GET_INFO      = 0x10; //获取总计信息
+	protected static final byte CMD_CHANGE_SWITCH = 0x08; //设置开关模式和点控值
+	protected static final byte CMD_GET_INFO      = 0x10; //获取总计信息
 	private static final byte CMD_GET_NETPARAM  = 0x42; //获取网络参数
 	private static final byte CMD_CHANGE_SYNCTON= 0x04; //修改同步taon
 	private static final byte CMD_CHANGE_SYNCTON_CARD = 0x40; //修改同步taon(卡)

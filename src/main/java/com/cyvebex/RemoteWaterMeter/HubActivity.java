@@ -56,7 +56,7 @@ public class HubActivity extends Activity {
 	private Handler handler = new Handler(){	//用于显示从服务器返回的消息
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 1:
+			case NetConnect.SUCCESS:
 			    Intent intent1 = new Intent();
                 LayoutInflater inflater = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 init((String)msg.obj,1); 
@@ -71,12 +71,12 @@ public class HubActivity extends Activity {
 				setResult(RESULT_OK, intent1);
 				
 				break;
-			case 3:
-				Toast.makeText(HubActivity.this, "登录失败", 1).show();
+			case NetConnect.NOLOGIN:
+				Toast.makeText(HubActivity.this, "登录失败", Toast.LENGTH_LONG).show();
 				break;
-			case 2:
+			case NetConnect.ERROR:
 				String msgreturn=(String)msg.obj;
-				Toast.makeText(HubActivity.this, msgreturn, 1).show();
+				Toast.makeText(HubActivity.this, msgreturn, Toast.LENGTH_LONG).show();
 				break;
 			default:
 				break;
@@ -127,7 +127,7 @@ public class HubActivity extends Activity {
 			
 		} catch (JSONException e) {
 		
-			Toast.makeText(this, "添加错误" , 1)
+			Toast.makeText(this, "添加错误" , Toast.LENGTH_LONG)
 			.show();
 			e.printStackTrace();
 		}

@@ -46,7 +46,7 @@ public class MeterActivity extends Activity{
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 1:
+			case NetConnect.SUCCESS:
 				switch(moperatestate){
 				case 1:
 					break;
@@ -61,10 +61,10 @@ public class MeterActivity extends Activity{
 					break;					
 				}
 				break;
-			case 2:
+			case NetConnect.ERROR:
 				Toast.makeText(MeterActivity.this, (String) msg.obj, Toast.LENGTH_LONG).show();;
 				break;
-			case 3:
+			case NetConnect.NOLOGIN:
 				Toast.makeText(MeterActivity.this, "登录失败", Toast.LENGTH_LONG)
 						.show();
 				break;
@@ -230,7 +230,7 @@ public class MeterActivity extends Activity{
 						String tons = tonEditText.getText().toString();
 						
 						try {
-							sendopcmd(mwatermeter_logic,2,Integer.parseInt(tons));
+							sendopcmd(mwatermeter_logic,DeviceControl.CMD_CHANGE_TON,Integer.parseInt(tons));
 						} catch (NumberFormatException e) {
 							Toast.makeText(MeterActivity.this, "请输入整数!", Toast.LENGTH_LONG).show();
 						}
@@ -247,13 +247,13 @@ public class MeterActivity extends Activity{
 		switch (item.getItemId())
 		{
 		case 0:    //开阀
-			sendopcmd(tmpItem.getWatermeter_logic(),8,2);
+			sendopcmd(tmpItem.getWatermeter_logic(),DeviceControl.CMD_CHANGE_SWITCH,2);
 			break;
 		case 1:    //关阀
-			sendopcmd(tmpItem.getWatermeter_logic(),8,0);
+			sendopcmd(tmpItem.getWatermeter_logic(),DeviceControl.CMD_CHANGE_SWITCH,0);
 			break;
 		case 2:    //实际抄数
-			sendopcmd(tmpItem.getWatermeter_logic(),16,0);
+			sendopcmd(tmpItem.getWatermeter_logic(),DeviceControl.CMD_GET_INFO,0);
 			break;
 		case 3:    //修改底数
 			mwatermeter_logic = tmpItem.getWatermeter_logic();
