@@ -109,12 +109,12 @@ public class ChargeRecActivity extends Activity {
 		this.etstartdate = (EditText) this.findViewById(R.id.cret_startdate);
 		this.etenddate = (EditText) this.findViewById(R.id.cret_enddate);
 		SimpleDateFormat simpleDateFormat  =   new SimpleDateFormat("yyyy-MM-dd" );
-		java.util.Calendar c = java.util.Calendar.getInstance();
-		java.util.Date beginDate = new Date();
+		Calendar c = Calendar.getInstance();
+		Date beginDate = new Date();
 		c.setTime(beginDate);
-		c.set(java.util.Calendar.DATE, c.get( Calendar.DATE )+1);
+		c.set(Calendar.DATE, c.get( Calendar.DATE )+1);
 		etenddate.setText(simpleDateFormat.format(c.getTime()));
-		c.set(java.util.Calendar.DATE, c.get( Calendar.DATE )-7);
+		c.set(Calendar.DATE, c.get( Calendar.DATE )-7);
 		etstartdate.setText(simpleDateFormat.format(c.getTime()));
 		
 		btnexit.setOnClickListener(new View.OnClickListener() {
@@ -171,13 +171,13 @@ public class ChargeRecActivity extends Activity {
 					Toast.makeText(ChargeRecActivity.this, "日期格式不正确!", Toast.LENGTH_LONG).show();
 					return;
 				}
-				int year = java.lang.Integer.valueOf(tmpstr.substring(0, 4));
-				int month = java.lang.Integer.valueOf(tmpstr.substring(5, 7));
+				int year = Integer.valueOf(tmpstr.substring(0, 4));
+				int month = Integer.valueOf(tmpstr.substring(5, 7));
 				if (month > 0)
 				{
 					month--;
 				}
-				int day = java.lang.Integer.valueOf(tmpstr.substring(8));
+				int day = Integer.valueOf(tmpstr.substring(8));
 				DatePickerDialog datePickerDialog = new DatePickerDialog(ChargeRecActivity.this, onDateSetListener,
 						year, month, day);
 				datePickerDialog.setTitle("Please select date.");
@@ -214,13 +214,13 @@ public class ChargeRecActivity extends Activity {
 					Toast.makeText(ChargeRecActivity.this, "日期格式不正确!", Toast.LENGTH_LONG).show();
 					return;
 				}
-				int year = java.lang.Integer.valueOf(tmpstr.substring(0, 4));
-				int month = java.lang.Integer.valueOf(tmpstr.substring(5, 7));
+				int year = Integer.valueOf(tmpstr.substring(0, 4));
+				int month = Integer.valueOf(tmpstr.substring(5, 7));
 				if (month > 0)
 				{
 					month--;
 				}
-				int day = java.lang.Integer.valueOf(tmpstr.substring(8));
+				int day = Integer.valueOf(tmpstr.substring(8));
 				DatePickerDialog datePickerDialog = new DatePickerDialog(ChargeRecActivity.this, onDateSetListener,
 						year, month, day);
 				datePickerDialog.setTitle("Please select date.");

@@ -184,22 +184,19 @@ public class DeviceControl {
 			   byteRead[k++]=(byte)cmd; 
 			   k++;
 			   byteRead[k++]=0;
-			   int tempDWord=value1; 
-			   HexUtil.int2Bytessmall(byteRead,k,tempDWord);
+			   HexUtil.int2Bytessmall(byteRead,k,value1);
 
 			   k+=4;
-			   tempDWord=reserve1;  
 			   
-			   HexUtil.int2Bytessmall(byteRead,k,tempDWord);
+			   HexUtil.int2Bytessmall(byteRead,k,reserve1);
 			   k+=4;
 			   break;
 		  case CMD_CLEAR_TON_NB1TM:
 			   byteRead[k++]=(byte)cmd; 
 			   k++;
 			   byteRead[k++]=0;
-			   tempDWord=0xa0a0a0a0;  
 			   
-			   HexUtil.int2Bytessmall(byteRead,k,tempDWord);
+			   HexUtil.int2Bytessmall(byteRead,k,0xa0a0a0a0);
 			   k+=4;
 			   break;
 		 case CMD_SET_STREETLIGHT_CTRL: 
@@ -216,23 +213,18 @@ public class DeviceControl {
 			   k++;
 			   byteRead[k++]=0;
 			   Date tmddate=new Date(System.currentTimeMillis()-value1*1000L*3600*24);
-			   byte tempbyte=(byte) (tmddate.getYear()%100);
-			   byteRead[k++]=tempbyte;
-			   tempbyte=(byte) tmddate.getMonth();
-			   byteRead[k++]=tempbyte;
-			   tempbyte=(byte) tmddate.getDate();
-			   byteRead[k++]=tempbyte;
+			   byteRead[k++]=(byte) (tmddate.getYear()%100);
+			   byteRead[k++]=(byte) tmddate.getMonth();
+			   byteRead[k++]=(byte) tmddate.getDate();
 			   
 			
 			   break;	
 		 case CMD_CHANGE_TON:
-			   byteRead[k++]=(byte)CMD_SET_METERPARAM;
+			   byteRead[k++]=CMD_SET_METERPARAM;
 			   k++;
 			   byteRead[k++]=0;
-			   tempDWord=-1; 
-			   byteRead[k++]=(byte)tempDWord;   
-			   tempDWord=value1;  		   			   	
-			   HexUtil.int2Bytessmall(byteRead,k,tempDWord);
+			   byteRead[k++]=-1;
+			   HexUtil.int2Bytessmall(byteRead,k,value1);
 			   k+=4;
 			   break;
 		 case CMD_CHANGE_FREQ:
@@ -240,11 +232,9 @@ public class DeviceControl {
 			   k++;
 			   byteRead[k++]=0;
 			   byteRead[k++]=0;
-			   tempDWord=value1;  		   			   	
-			   HexUtil.int2Bytessmall(byteRead,k,tempDWord);
+			   HexUtil.int2Bytessmall(byteRead,k,value1);
 			   k+=4;
-			   tempDWord=reserve;  		   			   	
-			   HexUtil.int2Bytessmall(byteRead,k,tempDWord);
+			   HexUtil.int2Bytessmall(byteRead,k,reserve);
 			   k+=4;
 			   break;
 		 case CMD_CHANGE_SWITCH:

@@ -123,7 +123,7 @@ public class HubActivity extends Activity {
 				tmpNode.setSelectedIndex(2);
 				elementsData.add(tmpNode);
 				
-			};
+			}
 			
 		} catch (JSONException e) {
 		

@@ -64,7 +64,7 @@ public class LoginActivity extends Activity {
 		} catch (JSONException e) {
            e.printStackTrace();
 		} 
-		Myapplication.saveparams((this.getApplicationContext()));
+		Myapplication.saveparams(this.getApplicationContext());
 	}
 	JSONObject jsonObject = new JSONObject();
 	private int intresponse=ERROR;

@@ -62,7 +62,7 @@ public class MeterActivity extends Activity{
 				}
 				break;
 			case NetConnect.ERROR:
-				Toast.makeText(MeterActivity.this, (String) msg.obj, Toast.LENGTH_LONG).show();;
+				Toast.makeText(MeterActivity.this, (String) msg.obj, Toast.LENGTH_LONG).show();
 				break;
 			case NetConnect.NOLOGIN:
 				Toast.makeText(MeterActivity.this, "登录失败", Toast.LENGTH_LONG)
@@ -105,8 +105,8 @@ public class MeterActivity extends Activity{
 		}			
 		
 		NetConnect tmpcon = new NetConnect();
-		tmpcon.companyalias = Myapplication.getaliasname();
-		tmpcon.phpsessionid = Myapplication.getsessionid();     //设定通讯认证信息
+		NetConnect.companyalias = Myapplication.getaliasname();
+		NetConnect.phpsessionid = Myapplication.getsessionid();     //设定通讯认证信息
 	
 		String connecturl = Myapplication.gethttphead()+Myapplication.getserverip()+":"+Myapplication.getserverport()+"/emac_android_connect/get_common_data.php";
 		tmpcon.connect(connecturl, handler, jsonObject);
@@ -122,8 +122,7 @@ public class MeterActivity extends Activity{
 				float tmpton=0.0f;
 				if (0==value.getString("ton").compareTo("")) {
 				}else {
-					double tmpvalue = value.getDouble("ton");
-					tmpton = (float)tmpvalue;
+					tmpton = (float) value.getDouble("ton");
 				}
 				ListItemMeter tmpNode = new ListItemMeter(i, false, tmpton, value.getString("node_updatetime"),value.getString("watermeter_logic"));
 				
@@ -167,8 +166,8 @@ public class MeterActivity extends Activity{
 		String tmpexecutesql = "call emac.CUSTOMER_SEND_CMD_BYADDR('"+CustomerQueryActivity.escapeSqlLiteral(valWatermeter_logic)+"',"+cmd+",'"+CustomerQueryActivity.escapeSqlLiteral(Myapplication.getusername())+"',"+valdata1+",0,'"+CustomerQueryActivity.escapeSqlLiteral(Myapplication.getaliasname())+"')";
 		
 		NetConnect tmpcon = new NetConnect();
-		tmpcon.companyalias = Myapplication.getaliasname();
-		tmpcon.phpsessionid = Myapplication.getsessionid();     //设定通讯认证信息
+		NetConnect.companyalias = Myapplication.getaliasname();
+		NetConnect.phpsessionid = Myapplication.getsessionid();     //设定通讯认证信息
 		try {
 			jsonObject.put("executesql", Base64.encodeToString(tmpexecutesql.getBytes(), Base64.DEFAULT));
 		} catch (JSONException e) {
